@@ -1,0 +1,20 @@
+package com.telbetix.api.apiservice.models.httpResponses;
+
+import java.util.ArrayList;
+
+/**
+ * Post response; it is the standard response under its own type name.
+ */
+public class TelbetixHTTPResponsePost extends TelbetixHTTPResponseStandard {
+
+	public TelbetixHTTPResponsePost(ArrayList<TelbetixHTTPResponseMessage> messages) {
+		super(messages);
+
+	}
+
+	public TelbetixHTTPResponsePost(TelbetixHttpGravity gravity, String text, String fullText, int level, int responseType, TelbetixMessageMode mode ) {
+		super(gravity, text, fullText, level, responseType, mode);
+
+	}
+	
+}
