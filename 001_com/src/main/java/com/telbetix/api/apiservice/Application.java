@@ -6,6 +6,7 @@ import com.telbetix.api.apiservice.filters.TelbetixApiRestFilter;
 import com.telbetix.api.apiservice.httpExceptions.CommunicationExceptionMapper;
 import com.telbetix.api.apiservice.httpExceptions.ConflictExceptionMapper;
 import com.telbetix.api.apiservice.httpExceptions.NotFoundExceptionMapper;
+import com.telbetix.api.apiservice.httpExceptions.NotImplementedExceptionMapper;
 import com.telbetix.api.apiservice.httpExceptions.ParsingExceptionMapper;
 import com.telbetix.api.apiservice.httpExceptions.RuntimeExceptionMapper;
 
@@ -40,6 +41,7 @@ public class Application extends javax.ws.rs.core.Application {
         s.add(ParsingExceptionMapper.class);
         s.add(RuntimeExceptionMapper.class);
         s.add(ConflictExceptionMapper.class);
+        s.add(NotImplementedExceptionMapper.class);
         return s;
     }
     

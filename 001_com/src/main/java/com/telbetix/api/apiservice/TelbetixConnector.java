@@ -46,68 +46,12 @@ public class TelbetixConnector {
 		return connectionFactory.getConnection();
 	}
 
-    private final static String ENTITY_LIST_FUN = "F(EXB;LOA10_SE;ELE) 1(;;) INPUT(OG(%s) LI(*) %s %s) P(RPa(%s))";
-    private final static String ENTITY_BY_ID_FUN = "F(EXB;B£SER_09;OAV.INT) 1(%s;%s;%s) P(Det(*)) %s";
-    private final static String ENTITY_INTROSPECTION_FUN = "F(EXB;LOA10_SE;ELK) 1(LI;OA%s;*) 2(;;) INPUT( NTit(1) Opz(No) RPa(2000))";
-    private final static String ENTITY_WRITE_FUN = "F(EXB;LOA40_SI;IMP.DAT) 1(%s;%s;) INPUT(AziExe(01) InzDat(%s))";
-    private final static String ENTITY_UPDATE_FUN = "F(EXB;LOA40_SI;IMP.DAT) 1(%s;%s;%s) INPUT(AziExe(02) InzDat(%s))";
-    private final static String ENTITY_DELETE_FUN = "F(EXB;LOA40_SI;IMP.DAT) 1(%s;%s;%s) INPUT(AziExe(04))";
     private final static String LOA39_FUN = "F(EXB;LOA39_SE;MAT.TAG) 1(;;%s) 2(;;) P(Tag(%s)) INPUT()";
     private final static String MEMBERS_LIST_FUN = "F(TRE;LOA39_SE;LIS.GRU ) 1(;;%s)";
     private final static String PRE_TRANSFORMER_FUN = "F(EXB;LOA39_SE;MAT.TAG) 1(;;%s) 2(;;) P(Tag(::A39.PRETRS)) INPUT()";
     private final static String PRE_TRANSFORMER_VAR_FUN = "F(EXB;LOA39_SE;MAT.TAG) 1(;;%s) 2(;;) P(Tag(::A39.PREVAR)) INPUT()";
     private final static String PST_TRANSFORMER_FUN = "F(EXB;LOA39_SE;MAT.TAG) 1(;;%s) 2(;;) P(Tag(::A39.PSTTRS)) INPUT()";
     private final static String PST_TRANSFORMER_VAR_FUN = "F(EXB;LOA39_SE;MAT.TAG) 1(;;%s) 2(;;) P(Tag(::A39.PSTVAR)) INPUT()";
-
-    //dato classe e filtro e parametro di ritorno, più opzionalmente l'indicazione dei soli campi da estrarre, esegue la query per ricavare l'elenco richiesto
-    public TelbetixInternalResponse queryEntityList(String vClass, String vWhere, String vSelect, Boolean getSchema) {
-        TelbetixInternalResponse connResp = new TelbetixInternalResponse();
-        Connection connection = null;
-
-        JSONObject vRet = null;
-        int rowsPerPage = AppConfig.getRowsPerPage();
-
-        //prepara il filtro (opzionale)
-    		String funFilter = "";
-        if (! Strings.isNullOrEmpty(vWhere)) {
-        		funFilter = String.format("WHR("+vWhere+")");        		
-        }
-
-    		//prepara i campi aggiuntivi da restituire (opzionale)
-        String funSelect = "";
-        if (! Strings.isNullOrEmpty(vSelect)) {
-        		String[] selectSplit = vSelect.split(",");
-        		if (selectSplit.length > 0)	{
-        			String fieldsList = "";
-        			for (int i=0; i<selectSplit.length; i++)	{
-        				String fieldSeparator = i == 0 ? "" : "|";
-        				String fieldProgr = "NC";
-        				String fieldName = selectSplit[i];
-        				fieldsList += String.format("%s%s(%s)", fieldSeparator, fieldProgr, fieldName);
-        			}
-               	funSelect = String.format("Eda(%s)",fieldsList);
-        		}
-        }
-        
-        //esegue il fun
-        String funEntityText = String.format(ENTITY_LIST_FUN,vClass,funFilter, funSelect, Integer.toString(rowsPerPage));
-
-        connection = openConnection(funEntityText);
-
-        //interpreta il risultato
-        TelbetixTable telbetixTable = getTelbetixTable(funEntityText,connection);
-        vRet = telbetixTableToJson(telbetixTable,connection,getSchema,vClass);
-
-        if (getSchema) {
-            String json = new Gson().toJson(telbetixTable.getColumns());
-            json = "{\"schema\":"+json+"}";
-            vRet = stringToJson(json);
-        }
-        closeConnection(connection);
-        connResp.setJsonResponse(vRet);
-        connResp.setStatus(Response.Status.OK);
-        return connResp;
-    }
 
     //restituisce la lista dei gruppi/membri di azioni
     public TelbetixInternalResponse membersList() {
@@ -288,201 +232,6 @@ public class TelbetixConnector {
         return connResp;
     }
 
-    public TelbetixInternalResponse queryEntityById(String vClass, String keys, String vSelect, Boolean getSchema) {
-        TelbetixInternalResponse connResp = new TelbetixInternalResponse();
-        Connection connection = null;
-
-        JSONObject vRet = null;
-        if (vClass!=null && vClass.length()>=2) {
-            //suddivide il codice entità in elementi del FUN
-            String vClass2 = vClass.substring(0,2); // 1° e 2°
-            String vClass3 = (vClass.length() > 2) ? vClass.substring(2,vClass.length()) : ""; //dal 3° in poi
-            
-            //prepara i campi aggiuntivi da restituire (opzionale)
-            String funSelect = "";
-            if (! Strings.isNullOrEmpty(vSelect)) {
-                String[] selectSplit = vSelect.split(",");
-                if (selectSplit.length > 0) {
-                    String fieldsList = "";
-                    for (int i=0; i<selectSplit.length; i++) {
-                        String fieldSeparator = i == 0 ? "" : " ";
-                        String fieldProgr = String.format("L%s",Strings.padStart(Integer.toString(i+1),2,'0'));
-                        String fieldName = selectSplit[i];
-                        fieldsList += String.format("%s %s(%s)", fieldSeparator, fieldProgr, fieldName);
-                    }
-                    funSelect = String.format("INPUT(%s)", fieldsList);
-                }
-            }
-            
-            //esegue il fun
-            String funEntityText = String.format(ENTITY_BY_ID_FUN,vClass2,vClass3,keys,funSelect);
-            connection = openConnection(funEntityText);
-            
-            //interpreta il risultato
-            TelbetixTable telbetixTable = getTelbetixTable(funEntityText,connection);
-            vRet = telbetixTableToJson(telbetixTable,connection,getSchema,vClass);
-            if (getSchema) {
-                String json = new Gson().toJson(telbetixTable.getColumns());
-                json = "{\"schema\":"+json+"}";
-                vRet = stringToJson(json);
-            }
-    
-            closeConnection(connection);
-            connResp.setJsonResponse(vRet);
-            connResp.setStatus(Response.Status.OK);
-            return connResp;
-        }
-        String msg = "queryEntityById: error: -> entity not managed";
-        closeConnection(connection);
-        throw new NotFoundException(msg);
-    }
-
-    //dato classe, restituisce l'introspection della classe (ossia l'elenco campi con relativi descrittori)
-    public TelbetixInternalResponse queryEntityIntrospection(String vClass, Hashtable<String, String> aParameters, String aBody) {
-        TelbetixInternalResponse connResp = new TelbetixInternalResponse();
-        Connection connection = null;
-
-        JSONObject vRet = null;
-        String funEntityText = String.format(ENTITY_INTROSPECTION_FUN,vClass);
-        connection = openConnection(funEntityText);
-        //interpreta il risultato
-        TelbetixTable telbetixTable = getTelbetixTable(funEntityText,connection);
-        vRet = telbetixTableToJson(telbetixTable,connection,true,vClass);
-
-        closeConnection(connection);
-        connResp.setJsonResponse(vRet);
-        connResp.setStatus(Response.Status.OK);
-        return connResp;
-    }    
-
-
-    //dato ENTITA, esegue il salvataggio di un nuovo record
-    public TelbetixInternalResponse queryEntityWrite(String vClass, Hashtable<String, String> aParameters, String aBody) {
-        TelbetixInternalResponse connResp = new TelbetixInternalResponse();
-        Connection connection = null;
-
-        JSONObject vRet = null;
-        if (vClass!=null && vClass.length()>=2) {
-            //suddivide il codice entità in elementi del FUN
-            String vClass2 = vClass.substring(0,2); // 1° e 2°
-            String vClass3 = (vClass.length() > 2) ? vClass.substring(2,vClass.length()) : ""; //dal 3° in poi
-            
-
-            //ricava dal body i campi da scrivere
-            JSONObject jsonObject = stringToJson(aBody);
-            if (jsonObject != null) {
-                String fieldsListString=extractFunFieldsFromJson(jsonObject);
-                jsonObject=null;
-
-                //esegue il fun
-                if (! Strings.isNullOrEmpty(fieldsListString)) {
-                    String funEntityText = String.format(ENTITY_WRITE_FUN,vClass2,vClass3,fieldsListString);
-                    connection = openConnection(funEntityText);
-    
-                    //interpreta il risultato
-                    PreparedStatement ps = prepareStatement(funEntityText,connection);
-                    String vXml = ps.executeToXMLString();
-    
-                    closeConnection(connection);
-                    vRet = xmlToJson(vXml);
-                    connResp.setJsonResponse(vRet);
-                    connResp.setStatus(Response.Status.OK);
-                    return connResp;
-                }
-                String msg = "queryEntityWrite: error: -> fields parsing error";
-                closeConnection(connection);
-                throw new ParsingException(new TelbetixInternalResponse(msg,""));
-            }
-            String msg = "queryEntityWrite: error: -> body parsing error";
-            closeConnection(connection);
-            throw new ParsingException(new TelbetixInternalResponse(msg,""));
-        }
-        String msg = "queryEntityUpdate: error: -> entity not managed";
-        closeConnection(connection);
-        throw new NotFoundException(msg);
-    }    
-
-    //dato ENTITA e chiave, esegue l'update di un record
-    public TelbetixInternalResponse queryEntityUpdate(String vClass, String aBody, String keys) {
-        TelbetixInternalResponse connResp = new TelbetixInternalResponse();
-        Connection connection = null;
-
-        JSONObject vRet = null;
-        if (vClass!=null && vClass.length()>=2) {
-            //suddivide il codice entità in elementi del FUN
-            String vClass2 = vClass.substring(0,2); // 1° e 2°
-            String vClass3 = (vClass.length() > 2) ? vClass.substring(2,vClass.length()) : ""; //dal 3° in poi
-            
-
-            //ricava dal body i campi da aggiornare
-            JSONObject jsonObject = stringToJson(aBody);
-            if (jsonObject != null) {
-                String fieldsListString=extractFunFieldsFromJson(jsonObject);
-                jsonObject=null;
-
-                //esegue il fun
-                if (! Strings.isNullOrEmpty(fieldsListString) && ! Strings.isNullOrEmpty(keys)) {
-                    String funEntityText = String.format(ENTITY_UPDATE_FUN,vClass2,vClass3,keys,fieldsListString);
-                    connection = openConnection(funEntityText);
-    
-                    //interpreta il risultato
-                    PreparedStatement ps = prepareStatement(funEntityText,connection);
-                    String vXml = ps.executeToXMLString();
-    
-                    closeConnection(connection);
-                    vRet = xmlToJson(vXml);
-                    connResp.setJsonResponse(vRet);
-                    connResp.setStatus(Response.Status.OK);
-                    return connResp;
-                }
-                String msg = "queryEntityUpdate: error: -> key parsing error";
-                closeConnection(connection);
-                throw new ParsingException(new TelbetixInternalResponse(msg,""));
-            }
-            String msg = "queryEntityUpdate: error: -> body parsing error";
-            closeConnection(connection);
-            throw new ParsingException(new TelbetixInternalResponse(msg,""));
-        }
-        String msg = "queryEntityUpdate: error: -> entity not managed";
-        closeConnection(connection);
-        throw new NotFoundException(msg);
-    }
-
-    //dato ENTITA e chiave, esegue la cancellazione di un record
-    public TelbetixInternalResponse queryEntityDelete(String vClass, String keys) {
-        TelbetixInternalResponse connResp = new TelbetixInternalResponse();
-        Connection connection = null;
-
-        JSONObject vRet = null;
-        if (vClass!=null && vClass.length()>=2) {
-            //suddivide il codice entità in elementi del FUN
-            String vClass2 = vClass.substring(0,2); // 1° e 2°
-            String vClass3 = (vClass.length() > 2) ? vClass.substring(2,vClass.length()) : ""; //dal 3° in poi
-            
-            //esegue il fun
-            if (! Strings.isNullOrEmpty(keys)) {
-                String funEntityText = String.format(ENTITY_DELETE_FUN,vClass2,vClass3,keys);
-                connection = openConnection(funEntityText);
-
-                //interpreta il risultato
-                PreparedStatement ps = connection.prepareStatement(funEntityText);
-                String vXml = ps.executeToXMLString();
-
-                closeConnection(connection);
-                vRet = xmlToJson(vXml);
-                connResp.setJsonResponse(vRet);
-                connResp.setStatus(Response.Status.OK);
-                return connResp;
-            }
-            String msg = "queryEntityDelete: error: -> key parsing error";
-            closeConnection(connection);
-            throw new ParsingException(new TelbetixInternalResponse(msg,""));
-        }
-        String msg = "queryEntityUpdate: error: -> entity not managed";
-        closeConnection(connection);
-        throw new NotFoundException(msg);        
-    }
-
     //dato FUN, esegue l'azione
     public TelbetixInternalResponse executeAction(String fun, TransformerInterfacePost transformer) {
         TelbetixInternalResponse connResp = new TelbetixInternalResponse();
@@ -576,61 +325,6 @@ public class TelbetixConnector {
         }        
     }    
 
-    //dato telbetixTable, restituisce il formato JSON
-    private JSONObject telbetixTableToJson(TelbetixTable telbetixTable,Connection connection, boolean getSchema, String vClass) {
-        JSONObject jsonData = new JSONObject();
-        try {
-            //prepara l'oggetto JSON di uscita
-            JSONArray jsonRows = new JSONArray();
-            
-            APIEntity apiEntity = null;
-            boolean aliasAvailable = false;
-            if (! getSchema) {
-	            //se non è un introspection ne ricava i descrittori e provvede a porre le label davanti ai campi, come definite nella configurazione delle entità
-	            apiEntity = AppConfig.getApiEntities().stream().filter(x -> x.getEntityCode().equals(vClass)).findFirst().get();
-	            if (apiEntity != null && apiEntity.getApiEntityFields() != null && !(apiEntity.getApiEntityFields().isEmpty())) 
-	            	aliasAvailable = true;
-            }
-
-            //per ogni riga
-            for(int j=0; j<telbetixTable.getRows().size(); j++) {
-                Row row = telbetixTable.getRows().get(j);
-                JSONObject jsonRow = new JSONObject();
-
-                //per ogni colonna
-                for (Column column : telbetixTable.getColumns()) {
-                    //recupera il codice della colonna e il valore della cella corrispondente
-                    String cellCode = column.getCode();
-                    String cellValue = row.get(cellCode).getTelbetixObject().getCodice();
-                    
-                    
-                    //se non richiesto lo schema sostituisce il codice colonna con l'alias
-                    if (! getSchema && aliasAvailable) {
-	                    // individua il descrittore (se disponibile)
-	                    if (! Strings.isNullOrEmpty(cellValue)) {
-	                        Optional<APIEntityField> apiField = apiEntity.getApiEntityFields().stream().filter(x -> x.getEntityFieldCode().equals(column.getCode())).findFirst();
-	                        if (aliasAvailable && apiField != null && apiField.isPresent() ) {
-	                        	cellCode = apiField.get().getEntityFieldAlias();
-	                        }
-	                    }
-                    }
-                    //aggiunge la proprietà {chiave: valore} al json di riga
-                    jsonRow.put(cellCode, cellValue);
-                }
-                //aggiunge la riga corrente all'elenco
-                jsonRows.put(jsonRow);
-            }
-            jsonData.put("rows",jsonRows);
-            return jsonData;
-        }
-        catch (Exception e) {
-            closeConnection(connection);
-            String msg = new StringBuilder()
-                    .append("telbetixTableToJson: error: -> ")
-                    .append(e.getMessage()).toString();
-            throw new ParsingException(new TelbetixInternalResponse(msg,""));
-        }
-    }
     
     //dato telbetixTreeNode, restituisce i suoi figli in formato JSON
     private JSONObject telbetixThreeToJson(TelbetixTreeNode telbetixTreeNode, Connection connection) {
@@ -729,26 +423,6 @@ public class TelbetixConnector {
         }
     }
 
-    //composizione di una stringa rappresentante i campi del FUN dato una occorrenza JSON
-    public static String extractFunFieldsFromJson(JSONObject jsonObject) {
-        String fieldsListString="";
-        try {
-            Iterator<String> keys = jsonObject.keys();
-            while (keys.hasNext()) {
-                String key = keys.next();
-                String value = jsonObject.getString(key);
-                fieldsListString += String.format("%s(%s) ",key,value);
-            }
-            return fieldsListString;
-        }
-        catch (Exception e) {
-            String msg = new StringBuilder()
-                    .append("extractFunFieldsFromJson: error: -> ")
-                    .append(e.getMessage()).toString();
-            throw new ParsingException(new TelbetixInternalResponse(msg,""));
-        }  
-    }
-
     private void closeConnection(Connection connection) {
         if (connection != null && !connection.isClosed())
             connection.close();        
@@ -768,23 +442,6 @@ public class TelbetixConnector {
                     .append(": ")
                     .append(e.getMessage()).toString();
             throw new CommunicationException(new TelbetixInternalResponse(msg,""));
-        }
-    }
-
-    private PreparedStatement prepareStatement(String funEntityText,Connection connection) {
-        PreparedStatement ps = null;
-        try {
-            ps = connection.prepareStatement(funEntityText);
-            return ps;
-        }
-        catch (Exception e) {
-            closeConnection(connection);
-            String msg = new StringBuilder()
-                    .append("prepareStatement: error: -> ")
-                    .append(funEntityText)
-                    .append(": ")
-                    .append(e.getMessage()).toString();
-            throw new ParsingException(new TelbetixInternalResponse(msg,""));
         }
     }
 }

@@ -1,6 +1,5 @@
 package com.telbetix.api.apiservice.configurations;
 
-import com.telbetix.api.apiservice.models.configuration.TelbetixConfiguration;
 import com.telbetix.api.apiservice.ssl.CustomTrustStoreBuilder;
 import com.telbetix.api.apiservice.ssl.CustomX509TrustManagerFactory;
 import com.telbetix.api.apiservice.ssl.X509TrustManagerAgglomerator;
@@ -74,8 +73,6 @@ public class TelbetixApiProperties {
 
         // Returns null for a connector with no properties file.
         currentConnectorProperties = allProperties.getOrDefault(connectorName, null);
-        // Sets a static global, so the most recent caller's connector name wins.
-        TelbetixConfiguration.connectorName = connectorName;
         switch (connectorName) {
             case "telbetix":
                 try {

@@ -41,7 +41,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class DitechConnector extends TelbetixApiBaseConnector implements TelbetixApiConnector {
-    static String DITECH_BASE_ADDRESS = "https://rest-host.example/spweb/rest";
     static String DITECH_USER_TOKEN = "";
 
     public DitechConnector() {
@@ -181,8 +180,9 @@ public class DitechConnector extends TelbetixApiBaseConnector implements Telbeti
         String token = ditechRestApiLogin();
         if (token != null) {
             try {
-                // The action alias, not its endpoint, is used as the URL path segment.
-                URL url = ditechRestApiGetURL(action.getAlias());
+                // The action's endpoint, with the values runAction put into its [param] placeholders,
+                // is used as the URL path.
+                URL url = ditechRestApiGetURL(action.getFun());
                 CloseableHttpClient httpclient = HttpClients.createDefault();
                 HttpGet httpGet = new HttpGet(url.toURI());
                 httpGet.setHeader("Authorization", "Bearer " + token);
@@ -306,8 +306,8 @@ public class DitechConnector extends TelbetixApiBaseConnector implements Telbeti
 
     private URL ditechRestApiGetURL(String endpoint) {
         try {
-            // For endpoint "logout" this produces DITECH_BASE_ADDRESS + "/logout".
-            URL url = new URL(DITECH_BASE_ADDRESS + "/" + endpoint);
+            // For endpoint "logout" this produces the ditech.url setting + "/logout".
+            URL url = new URL(TelbetixApiProperties.getInstance(connectorName).getProperty("ditech.url").trim() + "/" + endpoint);
             return url;
         } catch (MalformedURLException e) {
             String msg = "ditechRestApiGetURL: error: -> " + e.getMessage();

@@ -1,6 +1,6 @@
 package com.telbetix.api.apiservice.filters;
 
-import jakarta.ws.rs.NameBinding;
+import javax.ws.rs.NameBinding;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;

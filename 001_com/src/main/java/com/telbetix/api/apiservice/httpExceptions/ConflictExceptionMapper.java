@@ -4,9 +4,9 @@ import com.telbetix.api.apiservice.models.exceptions.ConflictException;
 import com.telbetix.api.apiservice.models.httpResponses.TelbetixHTTPResponse;
 import com.telbetix.api.apiservice.models.httpResponses.TelbetixHTTPResponseError;
 
-import jakarta.ws.rs.core.MediaType;
-import jakarta.ws.rs.core.Response;
-import jakarta.ws.rs.ext.ExceptionMapper;
+import javax.ws.rs.core.MediaType;
+import javax.ws.rs.core.Response;
+import javax.ws.rs.ext.ExceptionMapper;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -33,7 +33,7 @@ public class ConflictExceptionMapper implements ExceptionMapper<ConflictExceptio
                 e.getTelbetixInternalResponse().getMessage().getText(),
                 99,
                 Response.Status.CONFLICT,
-                TelbetixHTTPResponse.TelbetixHttpMode.TN);
+                TelbetixHTTPResponse.TelbetixMessageMode.TN);
 
         return Response.status(Response.Status.CONFLICT).type(MediaType.APPLICATION_JSON).entity(response).build();
 

@@ -4,10 +4,10 @@ import com.telbetix.api.apiservice.models.exceptions.NotImplementedException;
 import com.telbetix.api.apiservice.models.httpResponses.TelbetixHTTPResponse;
 import com.telbetix.api.apiservice.models.httpResponses.TelbetixHTTPResponseError;
 
-import jakarta.ws.rs.core.MediaType;
-import jakarta.ws.rs.core.Response;
-import jakarta.ws.rs.ext.ExceptionMapper;
-import jakarta.ws.rs.ext.Provider;
+import javax.ws.rs.core.MediaType;
+import javax.ws.rs.core.Response;
+import javax.ws.rs.ext.ExceptionMapper;
+import javax.ws.rs.ext.Provider;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -37,7 +37,7 @@ public class NotImplementedExceptionMapper implements ExceptionMapper<NotImpleme
                 e.getTelbetixInternalResponse().getMessage().getText(),
                 99,
                 Response.Status.NOT_IMPLEMENTED,
-                TelbetixHTTPResponse.TelbetixHttpMode.TN);
+                TelbetixHTTPResponse.TelbetixMessageMode.TN);
 
         return Response.status(Response.Status.NOT_IMPLEMENTED)
                 .type(MediaType.APPLICATION_JSON)

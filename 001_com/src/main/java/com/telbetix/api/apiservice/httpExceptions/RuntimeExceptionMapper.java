@@ -3,10 +3,10 @@ package com.telbetix.api.apiservice.httpExceptions;
 import com.telbetix.api.apiservice.models.httpResponses.TelbetixHTTPResponse;
 import com.telbetix.api.apiservice.models.httpResponses.TelbetixHTTPResponseError;
 
-import jakarta.ws.rs.core.MediaType;
-import jakarta.ws.rs.core.Response;
-import jakarta.ws.rs.ext.ExceptionMapper;
-import jakarta.ws.rs.ext.Provider;
+import javax.ws.rs.core.MediaType;
+import javax.ws.rs.core.Response;
+import javax.ws.rs.ext.ExceptionMapper;
+import javax.ws.rs.ext.Provider;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -35,7 +35,7 @@ public class RuntimeExceptionMapper implements ExceptionMapper<RuntimeException>
                 e.getMessage(),
                 99,
                 Response.Status.INTERNAL_SERVER_ERROR,
-                TelbetixHTTPResponse.TelbetixHttpMode.TN);
+                TelbetixHTTPResponse.TelbetixMessageMode.TN);
 
         return Response.status(Response.Status.INTERNAL_SERVER_ERROR)
                 .type(MediaType.APPLICATION_JSON)

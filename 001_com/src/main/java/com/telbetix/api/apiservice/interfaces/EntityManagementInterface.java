@@ -2,7 +2,7 @@ package com.telbetix.api.apiservice.interfaces;
 
 import com.telbetix.api.apiservice.connectors.TelbetixApiConnector;
 
-import jakarta.ws.rs.core.Response;
+import javax.ws.rs.core.Response;
 
 /**
  * Entity CRUD contract: the entity type selects a backend class, and keys, selection and item are

@@ -53,6 +53,10 @@ public class ConversionUtils {
 		
 	}
 	
+	public static Object jsonToObject(JSONObject vRet)  {
+		return jsonToObject(String.valueOf(vRet));
+	}
+	
 	public static Object jsonObjectToObject(String vRet)  {
 		Object retObj = null;
 		

@@ -4,7 +4,7 @@ import com.google.gson.Gson;
 import com.telbetix.api.apiservice.models.exceptions.ParsingException;
 import com.telbetix.api.apiservice.models.httpResponses.TelbetixInternalResponse;
 
-import jakarta.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpServletResponse;
 
 import java.io.IOException;
 

@@ -54,7 +54,7 @@ public class TelbetixApiActionManagement implements ActionManagementInterface {
 
         Object objRet = com.telbetix.api.apiservice.utils.ConversionUtils.jsonToObject(new JSONObject(contentJson));
 
-        TelbetixHTTPResponse response = new TelbetixHTTPResponseGet(TelbetixHTTPResponse.TelbetixHttpGravity.INFO, TelbetixApiConfig.MSG012, TelbetixApiConfig.MSG001, 10, Response.Status.OK, TelbetixHTTPResponse.TelbetixHttpMode.TN, objRet);
+        TelbetixHTTPResponse response = new TelbetixHTTPResponseGet(TelbetixHTTPResponse.TelbetixHttpGravity.INFO, TelbetixApiConfig.MSG012, TelbetixApiConfig.MSG001, 10, Response.Status.OK, TelbetixHTTPResponse.TelbetixMessageMode.TN, objRet);
         vMethodResp = Response.status(Response.Status.OK).type("application/json").entity(response).build();
 
         return vMethodResp;
@@ -76,7 +76,7 @@ public class TelbetixApiActionManagement implements ActionManagementInterface {
 
         String contentJson = new Gson().toJson(action);
         Object objRet = com.telbetix.api.apiservice.utils.ConversionUtils.jsonToObject(new JSONObject(contentJson));
-        TelbetixHTTPResponse response = new TelbetixHTTPResponseGet(TelbetixHTTPResponse.TelbetixHttpGravity.INFO, TelbetixApiConfig.MSG012, TelbetixApiConfig.MSG001, 10, Response.Status.OK, TelbetixHTTPResponse.TelbetixHttpMode.TN, objRet);
+        TelbetixHTTPResponse response = new TelbetixHTTPResponseGet(TelbetixHTTPResponse.TelbetixHttpGravity.INFO, TelbetixApiConfig.MSG012, TelbetixApiConfig.MSG001, 10, Response.Status.OK, TelbetixHTTPResponse.TelbetixMessageMode.TN, objRet);
         vMethodResp = Response.status(Response.Status.OK).type("application/json").entity(response).build();
 
         return vMethodResp;
@@ -187,7 +187,7 @@ public class TelbetixApiActionManagement implements ActionManagementInterface {
             vMethodResp = Response.status(connResp.getStatus()).type("application/json").entity(objRet).build();
         } else {
             Object objRet = com.telbetix.api.apiservice.utils.ConversionUtils.jsonToObject(vResp);
-            TelbetixHTTPResponse response = new TelbetixHTTPResponseGet(TelbetixHTTPResponse.TelbetixHttpGravity.INFO, TelbetixApiConfig.MSG012, TelbetixApiConfig.MSG001, 50, Response.Status.OK, TelbetixHTTPResponse.TelbetixHttpMode.TN, objRet);
+            TelbetixHTTPResponse response = new TelbetixHTTPResponseGet(TelbetixHTTPResponse.TelbetixHttpGravity.INFO, TelbetixApiConfig.MSG012, TelbetixApiConfig.MSG001, 50, Response.Status.OK, TelbetixHTTPResponse.TelbetixMessageMode.TN, objRet);
             vMethodResp = Response.status(connResp.getStatus()).type("application/json").entity(response).build();
         }
 
@@ -209,7 +209,7 @@ public class TelbetixApiActionManagement implements ActionManagementInterface {
 
         connector.reloadActions();
 
-        TelbetixHTTPResponse response = new TelbetixHTTPResponseGet(TelbetixHTTPResponse.TelbetixHttpGravity.INFO, TelbetixApiConfig.MSG012, TelbetixApiConfig.MSG001, 10, Response.Status.OK, TelbetixHTTPResponse.TelbetixHttpMode.TN, null);
+        TelbetixHTTPResponse response = new TelbetixHTTPResponseGet(TelbetixHTTPResponse.TelbetixHttpGravity.INFO, TelbetixApiConfig.MSG012, TelbetixApiConfig.MSG001, 10, Response.Status.OK, TelbetixHTTPResponse.TelbetixMessageMode.TN, null);
         vMethodResp = Response.status(Response.Status.OK).type("application/json").entity(response).build();
 
         return vMethodResp;

@@ -14,13 +14,13 @@ import com.telbetix.api.apiservice.models.httpResponses.TelbetixHTTPResponsePut;
 import com.telbetix.api.apiservice.models.httpResponses.TelbetixInternalResponse;
 import com.telbetix.api.apiservice.utils.ConversionUtils;
 
-import jakarta.ws.rs.DELETE;
-import jakarta.ws.rs.GET;
-import jakarta.ws.rs.POST;
-import jakarta.ws.rs.PUT;
-import jakarta.ws.rs.Path;
-import jakarta.ws.rs.core.MediaType;
-import jakarta.ws.rs.core.Response;
+import javax.ws.rs.DELETE;
+import javax.ws.rs.GET;
+import javax.ws.rs.POST;
+import javax.ws.rs.PUT;
+import javax.ws.rs.Path;
+import javax.ws.rs.core.MediaType;
+import javax.ws.rs.core.Response;
 
 import java.util.Hashtable;
 
@@ -54,7 +54,7 @@ public class TelbetixApiEntityManagement extends TelbetixApi implements EntityMa
                 TelbetixApiConfig.MSG001,
                 50,
                 Response.Status.OK,
-                TelbetixHTTPResponse.TelbetixHttpMode.TN,
+                TelbetixHTTPResponse.TelbetixMessageMode.TN,
                 objRet);
 
         // The HTTP status comes from the connector, while the body always reports OK; the two can
@@ -89,7 +89,7 @@ public class TelbetixApiEntityManagement extends TelbetixApi implements EntityMa
                 TelbetixApiConfig.MSG001,
                 50,
                 Response.Status.OK,
-                TelbetixHTTPResponse.TelbetixHttpMode.TN,
+                TelbetixHTTPResponse.TelbetixMessageMode.TN,
                 objRet);
 
         vMethodResp = Response.status(connResp.getStatus()).type(MediaType.APPLICATION_JSON).entity(response).build();
@@ -132,7 +132,7 @@ public class TelbetixApiEntityManagement extends TelbetixApi implements EntityMa
                     TelbetixApiConfig.MSG001,
                     50,
                     connResp.getStatus(),
-                    TelbetixHTTPResponse.TelbetixHttpMode.TN);
+                    TelbetixHTTPResponse.TelbetixMessageMode.TN);
 
             vMethodResp = Response.status(connResp.getStatus()).type(MediaType.APPLICATION_JSON).entity(response).build();
             return vMethodResp;
@@ -178,7 +178,7 @@ public class TelbetixApiEntityManagement extends TelbetixApi implements EntityMa
                     TelbetixApiConfig.MSG001,
                     50,
                     connResp.getStatus(),
-                    TelbetixHTTPResponse.TelbetixHttpMode.TN);
+                    TelbetixHTTPResponse.TelbetixMessageMode.TN);
 
             vMethodResp = Response.status(connResp.getStatus()).type(MediaType.APPLICATION_JSON).entity(response).build();
             return vMethodResp;
@@ -224,7 +224,7 @@ public class TelbetixApiEntityManagement extends TelbetixApi implements EntityMa
                     TelbetixApiConfig.MSG001,
                     50,
                     connResp.getStatus(),
-                    TelbetixHTTPResponse.TelbetixHttpMode.TN);
+                    TelbetixHTTPResponse.TelbetixMessageMode.TN);
 
             vMethodResp = Response.status(connResp.getStatus()).type(MediaType.APPLICATION_JSON).entity(response).build();
             return vMethodResp;

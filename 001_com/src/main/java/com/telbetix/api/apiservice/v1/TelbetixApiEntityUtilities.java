@@ -61,7 +61,7 @@ public class TelbetixApiEntityUtilities extends TelbetixApi implements EntityUti
 				TelbetixApiConfig.MSG001, 
 				50,
 				Response.Status.OK,
-				TelbetixHTTPResponse.TelbetixHttpMode.TN,
+				TelbetixHTTPResponse.TelbetixMessageMode.TN,
 				objRet
 			);
 			
@@ -100,7 +100,7 @@ public class TelbetixApiEntityUtilities extends TelbetixApi implements EntityUti
 					TelbetixApiConfig.MSG001, 
 					50, 
 					Response.Status.OK,
-					TelbetixHTTPResponse.TelbetixHttpMode.TN,
+					TelbetixHTTPResponse.TelbetixMessageMode.TN,
 					objRet
 				);
 		
@@ -164,7 +164,7 @@ public class TelbetixApiEntityUtilities extends TelbetixApi implements EntityUti
 					TelbetixApiConfig.MSG001, //OK
 					50, 
 					Response.Status.OK,
-					TelbetixHTTPResponse.TelbetixHttpMode.TN,
+					TelbetixHTTPResponse.TelbetixMessageMode.TN,
 					objRet
 				);
 		
@@ -200,7 +200,7 @@ public class TelbetixApiEntityUtilities extends TelbetixApi implements EntityUti
 					TelbetixApiConfig.MSG001, //OK
 					50,
 					Response.Status.OK,
-					TelbetixHTTPResponse.TelbetixHttpMode.TN,
+					TelbetixHTTPResponse.TelbetixMessageMode.TN,
 					objRet
 					);
 			// In the success branch the body says OK while the status still comes from the
@@ -211,10 +211,10 @@ public class TelbetixApiEntityUtilities extends TelbetixApi implements EntityUti
 			TelbetixHTTPResponse response = new TelbetixHTTPResponseGet(
 					TelbetixHTTPResponse.TelbetixHttpGravity.INFO, 
 					TelbetixApiConfig.MSG013, 
-					connResp.getMessage(), //KO
+					connResp.getMessage().getText(), //KO
 					50, 
 					connResp.getStatus(),
-					TelbetixHTTPResponse.TelbetixHttpMode.TN,
+					TelbetixHTTPResponse.TelbetixMessageMode.TN,
 					null
 					);
 			vMethodResp = Response.status(connResp.getStatus()).entity(response).build();

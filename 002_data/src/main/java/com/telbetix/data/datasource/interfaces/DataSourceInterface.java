@@ -27,4 +27,11 @@ public interface DataSourceInterface {
      * @return String
      */
     String getFun();
+
+    /**
+     * This method retrieve the column of the data source with the given code.
+     * @param code String
+     * @return Column
+     */
+    Column getColumn(String code);
 }

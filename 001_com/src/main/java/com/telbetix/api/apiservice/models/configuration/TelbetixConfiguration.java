@@ -16,10 +16,10 @@ public class TelbetixConfiguration implements Configuration {
 	private static final long serialVersionUID = 1L;
 
 	/**
-	 * Static and shared by every instance. It selects the property set used by all getters, so
-	 * changing it affects every live configuration at once.
+	 * Static and shared by every instance. It selects the property set used by all getters: the
+	 * telbetix keys are read from the telbetix connector's file.
 	 */
-	public static String connectorName;
+	public static String connectorName = "telbetix";
 
 	@Override
 	public String getEnvironment() {

@@ -2,6 +2,8 @@ package com.telbetix.api.apiservice.models.httpResponses;
 
 import java.util.ArrayList;
 
+import javax.ws.rs.core.Response;
+
 /**
  * Response for reads: messages plus an untyped payload that is serialized as it is.
  */
@@ -34,5 +36,8 @@ public class TelbetixHTTPResponseGet extends TelbetixHTTPResponse {
 		this.payload = payload;
 	}
 	
+	public TelbetixHTTPResponseGet(TelbetixHttpGravity gravity, String text, String fullText, int level, Response.Status responseType, TelbetixMessageMode mode , Object payload) {
+		this(gravity,  text,  fullText,  level,  responseType.getStatusCode(),  mode, payload);
+	}
 
 }

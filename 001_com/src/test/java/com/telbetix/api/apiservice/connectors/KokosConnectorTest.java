@@ -1,0 +1,21 @@
+package com.telbetix.api.apiservice.connectors;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.telbetix.api.apiservice.TestHome;
+import com.telbetix.api.apiservice.models.actions.Action;
+import com.telbetix.api.apiservice.models.httpResponses.TelbetixInternalResponse;
+
+import org.junit.jupiter.api.Test;
+
+class KokosConnectorTest {
+
+    @Test
+    void credentialsThatTheGatewayRefusesAnswerTheLoginError() {
+        TestHome.init();
+        TelbetixInternalResponse response = new KokosConnector()
+                .executeAction(new Action("clienti", "F(EXB;LOA10_SE;ELE) 1(;;) INPUT(OG(CNCLI) LI(*)) P(RPa(5))"), null);
+        assertEquals(500, response.getStatus());
+        assertEquals("Errore nel login", response.getMessage().getText());
+    }
+}
