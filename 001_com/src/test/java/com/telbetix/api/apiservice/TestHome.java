@@ -14,8 +14,8 @@ import stubs.kokos.KokosGateway;
 
 /**
  * What the program finds around it when it runs, made once for the unit tests: a user.home with
- * the shipped telbetix settings and a kokos.properties whose password the business system
- * refuses, pointing at a Kokos gateway stand-in started here, and the webapp's swagger/models in
+ * the shipped telbetix settings, but two rows a page, and a kokos.properties whose password the
+ * business system refuses, pointing at a Kokos gateway stand-in started here, and the webapp's swagger/models in
  * a folder that ContextListener.context resolves.
  */
 public final class TestHome {
@@ -24,7 +24,8 @@ public final class TestHome {
         try {
             Path home = Files.createTempDirectory("telbetix-home");
             Path settings = Files.createDirectories(home.resolve("etc/telbetix-rest-api"));
-            Files.copy(Paths.get("src/main/settings/telbetix.properties"), settings.resolve("telbetix.properties"));
+            Files.writeString(settings.resolve("telbetix.properties"), Files.readString(Paths.get("src/main/settings/telbetix.properties"))
+                    .replace("telbetix.rowsPerPage=100", "telbetix.rowsPerPage=2"));
             int kokosPort;
             try (ServerSocket socket = new ServerSocket(0)) {
                 kokosPort = socket.getLocalPort();

@@ -25,7 +25,7 @@ class TelbetixConnectorTest {
     }
 
     @Test
-    void whereAndSelectBecomeTheFilterAndTheExtraFieldsOfTheListFun() {
+    void whereSelectAndRowsPerPageBecomeTheFilterExtraFieldsAndLimitOfTheListFun() {
         JSONArray rows = connector.queryEntityList("ARART", "PREZZO > '0.1' AND UM = 'PZ'", "PREZZO,UM", false)
                 .getJsonResponse().getJSONArray("rows");
         assertEquals(2, rows.length());
@@ -34,7 +34,7 @@ class TelbetixConnectorTest {
         assertEquals("PZ", rows.getJSONObject(1).getString("UM"));
 
         JSONArray plain = connector.queryEntityList("ARART", "", "", false).getJsonResponse().getJSONArray("rows");
-        assertEquals(3, plain.length());
+        assertEquals(2, plain.length(), "telbetix.rowsPerPage rows at most");
         assertFalse(plain.getJSONObject(0).has("PREZZO"));
     }
 
