@@ -54,12 +54,12 @@ public class DitechServer {
             login(exchange);
             return;
         }
-        String authorization = String.valueOf(exchange.getRequestHeaders().getFirst("Authorization"));
-        String company = sessions.get(authorization.replaceFirst("^Bearer ", ""));
+        String token = String.valueOf(exchange.getRequestHeaders().getFirst("Authorization")).replaceFirst("^Bearer ", "");
+        String company = sessions.get(token);
         if (company == null) {
             HttpStub.send(exchange, 401, "{\"error\":\"unknown token\"}");
         } else if (path.equals("logout")) {
-            sessions.remove(authorization.replaceFirst("^Bearer ", ""));
+            sessions.remove(token);
             HttpStub.send(exchange, 200, "{\"logout\":true}");
         } else {
             Object answer = data.getJSONObject("ditte").getJSONObject(company).opt(path);
