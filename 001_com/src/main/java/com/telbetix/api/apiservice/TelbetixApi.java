@@ -97,6 +97,9 @@ protected final static Logger LOGGER = LoggerFactory.getLogger(TelbetixApiConfig
 			// Repeats the same stream search; apiEntity from above already holds this entity.
 			vClass = connector.getApiEntities().stream().filter(x -> x.getEntityAlias().equals(aEntityType)).findFirst().get().getEntityCode();
 		return vClass;
+	} catch (NotImplementedException e) {
+			// a method that the entity does not allow stays a 501
+			throw e;
 	} catch (Exception e) {
 			String msg = "getClass: error: -> entity not managed";
 			throw new NotFoundException((new TelbetixInternalResponse(msg, operation)));

@@ -68,7 +68,7 @@ public class TelbetixApiActionManagement extends TelbetixApi {
 	    Action action = list.stream()
 	      	.filter(el -> el.getAlias().equals(aKeys))
 	      	.findFirst()
-	      	.orElse(null);
+	      	.orElseThrow(() -> new NotFoundException(new TelbetixInternalResponse("action-management: error: -> action not found", AppConfig.MSG012)));
 			
 		String contentJson = new Gson().toJson(action);
 		Object objRet = TelbetixConnector.jsonToObject(new JSONObject(contentJson));
@@ -98,7 +98,7 @@ public class TelbetixApiActionManagement extends TelbetixApi {
 	    Action action = list.stream()
 	      	.filter(el -> el.getAlias().equals(aKeys))
 	      	.findFirst()
-	      	.orElse(null);
+	      	.orElseThrow(() -> new NotFoundException(new TelbetixInternalResponse("action-management: error: -> action not found", AppConfig.MSG012)));
 	    
 	    String fun = action.getFun();
 	    String funNew = fun;

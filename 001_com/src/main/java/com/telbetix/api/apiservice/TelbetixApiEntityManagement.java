@@ -212,6 +212,9 @@ public class TelbetixApiEntityManagement extends TelbetixApi{
 	    	vClass = AppConfig.getApiEntities().stream().filter(x -> x.getEntityAlias().equals(aEntityType)).findFirst().get().getEntityCode();
 	    	
 	    	
+    	} catch (NotImplementedException e) {
+    		// a method that the entity does not allow stays a 501
+    		throw e;
     	} catch (Exception e) {
     		String msg = "getClass: error: -> entity not managed";
     		

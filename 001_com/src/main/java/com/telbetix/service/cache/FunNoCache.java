@@ -9,7 +9,7 @@ import java.util.Set;
 import javax.enterprise.context.SessionScoped;
 
 /**
- * Its body matches FunCache, so entries are stored and served despite the name.
+ * Same contract as FunCache, but put keeps nothing, so every lookup misses.
  */
 @SessionScoped
 public class FunNoCache implements ServiceFunCache {
@@ -38,9 +38,7 @@ public class FunNoCache implements ServiceFunCache {
 	
 	@Override
 	public void put(String fun, TelbetixDataStructure data) {
-		CacheElement el = new CacheElement(fun, data);
-		// Putting an existing key replaces the element and resets its hit count to zero.
-		cache.put(fun, el);
+		// Nothing is kept, so results are never served again.
 	}
 	
 	@Override

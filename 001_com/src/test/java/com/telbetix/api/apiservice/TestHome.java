@@ -14,9 +14,9 @@ import stubs.kokos.KokosGateway;
 
 /**
  * What the program finds around it when it runs, made once for the unit tests: a user.home with
- * the shipped telbetix settings, but two rows a page, and a kokos.properties whose password the
- * business system refuses, pointing at a Kokos gateway stand-in started here, and the webapp's swagger/models in
- * a folder that ContextListener.context resolves.
+ * the shipped telbetix settings, but two rows a page, a kokos.properties whose password the
+ * business system refuses, pointing at a Kokos gateway stand-in started here, a ditech.properties
+ * with no restApiKey, and the webapp's swagger/models in a folder that ContextListener.context resolves.
  */
 public final class TestHome {
 
@@ -32,6 +32,7 @@ public final class TestHome {
             }
             Files.writeString(settings.resolve("kokos.properties"), Files.readString(Paths.get("src/main/settings/kokos.properties"))
                     .replace("localhost:8091", "localhost:" + kokosPort).replace("kokos.pwd=kokospwd", "kokos.pwd=wrong"));
+            Files.writeString(settings.resolve("ditech.properties"), "ditech.restApiKey=\n");
             Path models = Files.createDirectories(home.resolve("webapp/swagger/models"));
             for (String model : new String[] {"apiEntities.json", "customers.json"}) {
                 Files.copy(Paths.get("src/main/webapp/swagger/models", model), models.resolve(model));

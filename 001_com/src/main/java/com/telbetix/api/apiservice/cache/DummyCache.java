@@ -8,6 +8,7 @@ import it.zenviro.transformer.TelbetixDataStructure;
 
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 import java.util.concurrent.ExecutionException;
 
@@ -35,10 +36,10 @@ public class DummyCache implements Cache<String, TelbetixDataStructure> {
   }
 
  /**
-  * Returns null, not an empty map, so callers must null-check before iterating.
+  * Nothing is present, so the map is empty.
   */
  public ImmutableMap<String, TelbetixDataStructure> getAllPresent(Iterable<?> keys) {
-	  return null;
+	  return ImmutableMap.of();
  }
 
   @Override
@@ -72,10 +73,10 @@ public class DummyCache implements Cache<String, TelbetixDataStructure> {
   }
 
   /**
-   * Returns null rather than a map view, so code iterating the cache as a map must handle null.
+   * An empty map, since put stores nothing.
    */
   public ConcurrentMap<String, TelbetixDataStructure> asMap() {
-    return null;
+    return new ConcurrentHashMap<>();
   }
 
   public void cleanUp() {

@@ -167,7 +167,7 @@ public class AppConfig {
 		try {
 			// Any failure, including a missing property (trim on null), is logged and yields ""
 			// instead of throwing.
-			String apiKey = TelbetixApiProperties.getInstance().getProperty("telbetix.a39Key").trim();
+			String apiKey = TelbetixApiProperties.getInstance("telbetix").getProperty("telbetix.a39Key").trim();
 			retVal = apiKey;
 		} catch (Exception e) {
 			LOGGER.error("Error reading API key A39 -> ", e.getMessage());
@@ -179,7 +179,7 @@ public class AppConfig {
 		String retVal = "";
 		try {
 			// Same rule as getA39ApiKey: any read failure gives "".
-			String apiKey = TelbetixApiProperties.getInstance().getProperty("telbetix.restApiKey").trim();
+			String apiKey = TelbetixApiProperties.getInstance("telbetix").getProperty("telbetix.restApiKey").trim();
 			retVal = apiKey;
 		} catch (Exception e) {
 			LOGGER.error("Error reading API key TelbetixRestApi -> ", e.getMessage());
@@ -191,7 +191,7 @@ public class AppConfig {
 	 * Lazily filled once. An empty list from a failed load is cached too, and it is not reloaded
 	 * until setApiEntities(null).
 	 */
-	public static List<APIEntity> getApiEntities() {
+	public static synchronized List<APIEntity> getApiEntities() {
 		if (apiEntities == null) {
 			apiEntities = feedEntityListFromJson(getConnector());
 		}
@@ -202,7 +202,7 @@ public class AppConfig {
 	 * The connector argument is only used on the first call, or after setActions(null); later
 	 * calls return the cached list whatever connector is passed.
 	 */
-	public static List<Action> getActions(TelbetixConnector connector) {
+	public static synchronized List<Action> getActions(TelbetixConnector connector) {
 		if (actions == null) {
 			actions = getActionList(connector);
 		}
@@ -285,15 +285,21 @@ public class AppConfig {
 									TelbetixInternalResponse methodResp = (TelbetixInternalResponse) connector
 											.subMethod(memberCode, sectionCode, subCode);
 									JSONObject vmethodResp = methodResp.getJsonResponse();
-									// The alias and fun are taken from the first row. An empty
-									// result throws, and the outer catch turns that into a
-									// ParsingException for the whole list.
+									// The alias and fun are taken from the first row. A sub with
+									// no method row names no action, one with no fun row has none
+									// to run.
+									if (vmethodResp.getJSONArray("rows").isEmpty()) {
+										return;
+									}
 									String alias = vmethodResp.getJSONArray("rows").getJSONObject(0).getString("Value");
 
 									TelbetixInternalResponse funResp = (TelbetixInternalResponse) connector.subFun(memberCode,
 											sectionCode, subCode);
 
 									JSONObject vfunResp = funResp.getJsonResponse();
+									if (vfunResp.getJSONArray("rows").isEmpty()) {
+										return;
+									}
 
 									String fun = vfunResp.getJSONArray("rows").getJSONObject(0).getString("Value");
 									Action action = new Action(alias, fun);
@@ -357,10 +363,7 @@ public class AppConfig {
 														.getJSONObject(0).getString("Value");
 												Map<String, String> preVarMap = new HashMap<String, String>();
 												preVarMap.put(key, value);
-												// The pre-transformer variable map is stored through
-												// setTransformerPostVar, so it replaces any post
-												// variable map set above.
-												action.setTransformerPostVar(preVarMap);
+												action.setTransformerPreVar(preVarMap);
 											}
 										}
 									} catch (ClassNotFoundException | InstantiationException

@@ -51,15 +51,16 @@ public class TelbetixApiProperties {
         return System.getProperty("user.home") +  File.separator + "etc" + File.separator + "telbetix-rest-api";
     }
 
-    public static TelbetixApiProperties getInstance(String connectorName){
+    public static synchronized TelbetixApiProperties getInstance(String connectorName){
         TelbetixApiProperties currentConnectorProperties = null;
 
         // The directory is scanned only while the map is empty, so connector files added later are
-        // not picked up. The map is not synchronized.
+        // not picked up. Callers are serialized, so the map is filled once.
         if(allProperties.isEmpty()) {
             File folder = new File(getPropertiesFilePath());
-            // listFiles returns null when the folder is missing, which makes this loop throw.
-            for (File fileEntry : folder.listFiles()) {
+            // listFiles returns null when the folder is missing: then no connector has properties.
+            File[] files = folder.listFiles();
+            for (File fileEntry : files == null ? new File[0] : files) {
                 if (fileEntry.isFile() && fileEntry.getName().contains(".properties")) {
                     String[] split = fileEntry.getName().split("\\.");
                     // Only names with a single dot, such as "telbetix.properties", are loaded; a name
@@ -75,6 +76,9 @@ public class TelbetixApiProperties {
         currentConnectorProperties = allProperties.getOrDefault(connectorName, null);
         switch (connectorName) {
             case "telbetix":
+                if (currentConnectorProperties == null) {
+                    break;
+                }
                 try {
                     // Each "telbetix" lookup rebuilds and resets the JVM-wide default SSLContext.
                     createCustomTrustStore(currentConnectorProperties);

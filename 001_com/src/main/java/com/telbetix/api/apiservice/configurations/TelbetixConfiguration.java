@@ -12,19 +12,19 @@ public class TelbetixConfiguration implements Configuration {
 	 * call.
 	 */
 	public String getEnvironment() {
-		return TelbetixApiProperties.getInstance().getProperty("telbetix.env");
+		return TelbetixApiProperties.getInstance("telbetix").getProperty("telbetix.env");
 	}
 	  
 	public String getPassword() {
-		return TelbetixApiProperties.getInstance().getProperty("telbetix.pwd");
+		return TelbetixApiProperties.getInstance("telbetix").getProperty("telbetix.pwd");
 	}
 	  
 	public String getServerName() {
-		return TelbetixApiProperties.getInstance().getProperty("telbetix.system");
+		return TelbetixApiProperties.getInstance("telbetix").getProperty("telbetix.system");
 	}
 	
 	public String getUserName() {
-		return TelbetixApiProperties.getInstance().getProperty("telbetix.user");
+		return TelbetixApiProperties.getInstance("telbetix").getProperty("telbetix.user");
 	}
 	
 	/**
@@ -38,19 +38,19 @@ public class TelbetixConfiguration implements Configuration {
 	{
 		// The numeric getters throw NumberFormatException when the property is missing or not an
 		// integer, because there is no default here.
-		return Integer.parseInt(TelbetixApiProperties.getInstance().getProperty("telbetix.ccsid"));
+		return Integer.parseInt(TelbetixApiProperties.getInstance("telbetix").getProperty("telbetix.ccsid"));
 	}
 	
 	public Integer getMinIdle() {
-		return Integer.parseInt(TelbetixApiProperties.getInstance().getProperty("telbetix.minIdle"));
+		return Integer.parseInt(TelbetixApiProperties.getInstance("telbetix").getProperty("telbetix.minIdle"));
 	}
 	
 	public Integer getMaxIdle() {
-		return Integer.parseInt(TelbetixApiProperties.getInstance().getProperty("telbetix.maxIdle"));
+		return Integer.parseInt(TelbetixApiProperties.getInstance("telbetix").getProperty("telbetix.maxIdle"));
 	}
 	
 	public Integer getMaxTotal() {
-		return Integer.parseInt(TelbetixApiProperties.getInstance().getProperty("telbetix.maxTotal"));
+		return Integer.parseInt(TelbetixApiProperties.getInstance("telbetix").getProperty("telbetix.maxTotal"));
 	}
 
 }

@@ -112,10 +112,10 @@ public class DitechConnector extends TelbetixApiBaseConnector implements Telbeti
             // empty one built above, which seeds an empty JSON array file.
             if (!(entityFile.exists()) && useActionStorage) {
                 String contentJson = new Gson().toJson(list);
-                // The writer is flushed but never closed.
-                BufferedWriter writer = Files.newBufferedWriter(Paths.get(filePath), StandardCharsets.UTF_8);
-                writer.append(contentJson);
-                writer.flush();
+                try (BufferedWriter writer = Files.newBufferedWriter(Paths.get(filePath), StandardCharsets.UTF_8)) {
+                    writer.append(contentJson);
+                    writer.flush();
+                }
             }
 
             LOGGER.info(String.format("getActionList executed succeffully"));
@@ -183,22 +183,24 @@ public class DitechConnector extends TelbetixApiBaseConnector implements Telbeti
                 // The action's endpoint, with the values runAction put into its [param] placeholders,
                 // is used as the URL path.
                 URL url = ditechRestApiGetURL(action.getFun());
-                CloseableHttpClient httpclient = HttpClients.createDefault();
                 HttpGet httpGet = new HttpGet(url.toURI());
                 httpGet.setHeader("Authorization", "Bearer " + token);
-                CloseableHttpResponse response = httpclient.execute(httpGet);
+                String responseString;
+                try (CloseableHttpClient httpclient = HttpClients.createDefault();
+                        CloseableHttpResponse response = httpclient.execute(httpGet)) {
 
-                HttpEntity entity = response.getEntity();
-                BufferedReader in = new BufferedReader(
-                        new InputStreamReader(entity.getContent()));
-                StringBuffer responseBuf = new StringBuffer();
-                String output;
-                while ((output = in.readLine()) != null) {
-                    responseBuf.append(output);
+                    HttpEntity entity = response.getEntity();
+                    BufferedReader in = new BufferedReader(
+                            new InputStreamReader(entity.getContent()));
+                    StringBuffer responseBuf = new StringBuffer();
+                    String output;
+                    while ((output = in.readLine()) != null) {
+                        responseBuf.append(output);
+                    }
+                    in.close();
+                    EntityUtils.consume(entity);
+                    responseString = responseBuf.toString();
                 }
-                in.close();
-                EntityUtils.consume(entity);
-                String responseString = responseBuf.toString();
 
                 JSONObject vRet = new JSONObject();
                 // A top-level JSON array is wrapped as {"response": [...]}, because the response
@@ -237,7 +239,6 @@ public class DitechConnector extends TelbetixApiBaseConnector implements Telbeti
     private String ditechRestApiLogin() {
         try {
             URL url = ditechRestApiGetURL("autenticazione");
-            CloseableHttpClient httpclient = HttpClients.createDefault();
             HttpPost httpPost = new HttpPost(url.toURI());
             // The credentials are sent as user:pwd in Basic auth, encoded with the platform
             // default charset.
@@ -252,30 +253,32 @@ public class DitechConnector extends TelbetixApiBaseConnector implements Telbeti
             httpPost.setEntity(new UrlEncodedFormEntity(parms));
             httpPost.setHeader("Authorization", "Basic " + clientCredentialsEncoded);
 
-            CloseableHttpResponse response = httpclient.execute(httpPost);
-            int responseCode = response.getCode();
-            // A non-200 login returns null, and executeAction turns that into a 500 response;
-            // exceptions propagate instead.
-            if (responseCode != 200) {
-                System.out.println("Errore nella chiamata di login");
-                return null;
-            } else {
-                HttpEntity entity = response.getEntity();
-                BufferedReader in = new BufferedReader(
-                        new InputStreamReader(entity.getContent()));
-                StringBuffer responseBuf = new StringBuffer();
-                String output;
-                while ((output = in.readLine()) != null) {
-                    responseBuf.append(output);
+            try (CloseableHttpClient httpclient = HttpClients.createDefault();
+                    CloseableHttpResponse response = httpclient.execute(httpPost)) {
+                int responseCode = response.getCode();
+                // A non-200 login returns null, and executeAction turns that into a 500 response;
+                // exceptions propagate instead.
+                if (responseCode != 200) {
+                    System.out.println("Errore nella chiamata di login");
+                    return null;
+                } else {
+                    HttpEntity entity = response.getEntity();
+                    BufferedReader in = new BufferedReader(
+                            new InputStreamReader(entity.getContent()));
+                    StringBuffer responseBuf = new StringBuffer();
+                    String output;
+                    while ((output = in.readLine()) != null) {
+                        responseBuf.append(output);
+                    }
+                    in.close();
+                    EntityUtils.consume(entity);
+                    String responseString = responseBuf.toString();
+                    JSONObject responseJson = new JSONObject(responseString);
+                    // Throws if the response has no "token" field, and that is rethrown as a
+                    // CommunicationException.
+                    String token = responseJson.getString("token");
+                    return token;
                 }
-                in.close();
-                EntityUtils.consume(entity);
-                String responseString = responseBuf.toString();
-                JSONObject responseJson = new JSONObject(responseString);
-                // Throws if the response has no "token" field, and that is rethrown as a
-                // CommunicationException.
-                String token = responseJson.getString("token");
-                return token;
             }
         } catch (Exception e) {
             String msg = "ditechRestApiLogin: error: -> " + e.getMessage();
@@ -286,17 +289,18 @@ public class DitechConnector extends TelbetixApiBaseConnector implements Telbeti
     private boolean ditechRestApiLogout(String token) {
         try {
             URL url = ditechRestApiGetURL("logout");
-            CloseableHttpClient httpclient = HttpClients.createDefault();
             HttpGet httpGet = new HttpGet(url.toURI());
             httpGet.setHeader("Authorization", "Bearer " + token);
-            CloseableHttpResponse response = httpclient.execute(httpGet);
+            try (CloseableHttpClient httpclient = HttpClients.createDefault();
+                    CloseableHttpResponse response = httpclient.execute(httpGet)) {
 
-            int responseCode = response.getCode();
-            if (responseCode != 200) {
-                return false;
-            } else {
-                System.out.println("Logout effettuato con successo!");
-                return true;
+                int responseCode = response.getCode();
+                if (responseCode != 200) {
+                    return false;
+                } else {
+                    System.out.println("Logout effettuato con successo!");
+                    return true;
+                }
             }
         } catch (Exception e) {
             String msg = "ditechRestApiLogout: error: -> " + e.getMessage();

@@ -53,7 +53,7 @@ public class KokosConnector extends TelbetixApiBaseConnector implements Telbetix
 
     /**
      * Shared by every instance and thread; set lazily by the first call that finds it null, and
-     * replaced on a 401 by the refresh result, which may be null.
+     * replaced on a 401 by the refresh result, or by a new login where the refresh gives none.
      */
     public static String authToken = null;
     /**
@@ -80,8 +80,8 @@ public class KokosConnector extends TelbetixApiBaseConnector implements Telbetix
 
     /**
      * Logs in first if no token is cached. A failed login (status 400 or more) returns a response
-     * with status INTERNAL_SERVER_ERROR instead of throwing. Any failure after login, including a
-     * body with no "type" key, is rethrown as CommunicationException.
+     * with status INTERNAL_SERVER_ERROR instead of throwing. Any failure after login is rethrown as
+     * CommunicationException.
      */
     public TelbetixInternalResponse executeAction(Action action, TransformerInterfacePost transformer) {
         String responseString = null;
@@ -94,8 +94,8 @@ public class KokosConnector extends TelbetixApiBaseConnector implements Telbetix
                 String functionName = action.getFun();
                 responseString = executeFun(functionName);
                 JSONObject vRet = new JSONObject();
-                // A top-level JSON array has no "type" key, so it is wrapped as {"data": [...]}.
-                // The lookup below then throws, which ends in the catch block.
+                // A top-level JSON array has no "type" key, so it is wrapped as {"data": [...]}
+                // and returned as it is.
                 if (responseString.startsWith("[")) {
                     JSONArray array = new JSONArray(responseString);
                     vRet.put("data", array);
@@ -104,9 +104,9 @@ public class KokosConnector extends TelbetixApiBaseConnector implements Telbetix
 
                 // Only "TelbetixTable" bodies are reshaped. "RawData" goes through the transformer
                 // only when one is given, and any other type is returned as parsed.
-                if (vRet.get("type").equals("TelbetixTable")) {
+                if ("TelbetixTable".equals(vRet.opt("type"))) {
                     vRet = kokosToRestApiJsonMat(vRet);
-                } else if (vRet.get("type").equals("RawData") && transformer != null) {
+                } else if ("RawData".equals(vRet.opt("type")) && transformer != null) {
                     // The transformer gets the raw response string, not the parsed object, and its
                     // output must itself be a JSON object string.
                     vRet = new JSONObject(transformer.post(responseString, null, null));
@@ -172,6 +172,7 @@ public class KokosConnector extends TelbetixApiBaseConnector implements Telbetix
 		                                                transformerPost = (TransformerInterfacePost) vClass.newInstance();
 		                              } catch (ClassNotFoundException | InstantiationException | IllegalAccessException e) {
 		                                    // transformer stays null when the class cannot be loaded
+		                                    LOGGER.error("Transformer not initialized correctly! Error: {}", e.getMessage());
 		                              }
 	                              }
 		                      TransformerInterfacePre transformerPre = null;
@@ -182,6 +183,7 @@ public class KokosConnector extends TelbetixApiBaseConnector implements Telbetix
 		                                                transformerPre = (TransformerInterfacePre) vClass.newInstance();
 		                              } catch (ClassNotFoundException | InstantiationException | IllegalAccessException e) {
 		                                    // transformer stays null when the class cannot be loaded
+		                                    LOGGER.error("Transformer not initialized correctly! Error: {}", e.getMessage());
 		                              }
 	                              }
 
@@ -205,9 +207,10 @@ public class KokosConnector extends TelbetixApiBaseConnector implements Telbetix
             //Se il file non esiste e il flag useActionStorage=true, creo il file e scrivo la lista delle azioni
             if(!entityFile.exists() && useActionStorage) {
             	String contentJson = new Gson().toJson(list);
-        		BufferedWriter writer = Files.newBufferedWriter(Paths.get(filePath), StandardCharsets.UTF_8);
-        		writer.append(contentJson);
-        		writer.flush();
+        		try (BufferedWriter writer = Files.newBufferedWriter(Paths.get(filePath), StandardCharsets.UTF_8)) {
+        			writer.append(contentJson);
+        			writer.flush();
+        		}
             }
             LOGGER.info(String.format("getActionList executed succeffully"));
             return list;
@@ -282,7 +285,6 @@ public class KokosConnector extends TelbetixApiBaseConnector implements Telbetix
         try {
             URL url = getKokosAuthUrl();
 
-            CloseableHttpClient httpclient = HttpClients.createDefault();
             HttpPost httpPost = new HttpPost(url.toURI());
 
             // Method Post execution
@@ -297,16 +299,18 @@ public class KokosConnector extends TelbetixApiBaseConnector implements Telbetix
 
             httpPost.setEntity(new UrlEncodedFormEntity(parms));
 
-            CloseableHttpResponse response = httpclient.execute(httpPost);
+            try (CloseableHttpClient httpclient = HttpClients.createDefault();
+                    CloseableHttpResponse response = httpclient.execute(httpPost)) {
 
-            int responseCode = response.getCode();
-            if (responseCode >= 400) {
-                System.out.println("Errore nella chiamata di login");
-                return null;
+                int responseCode = response.getCode();
+                if (responseCode >= 400) {
+                    System.out.println("Errore nella chiamata di login");
+                    return null;
 
-            } else {
-                token = response.getHeader("Authorization").getValue();
-                refreshToken = response.getHeader("refresh-token").getValue();
+                } else {
+                    token = response.getHeader("Authorization").getValue();
+                    refreshToken = response.getHeader("refresh-token").getValue();
+                }
             }
         } catch (Exception e) {
             String msg = "kokosLogin: error: -> " + e.getMessage();
@@ -323,7 +327,6 @@ public class KokosConnector extends TelbetixApiBaseConnector implements Telbetix
         try {
             URL url = getKokosRefreshTokenUrl();
 
-            CloseableHttpClient httpclient = HttpClients.createDefault();
             HttpPost httpPost = new HttpPost(url.toURI());
             // Method Post execution
 
@@ -333,15 +336,17 @@ public class KokosConnector extends TelbetixApiBaseConnector implements Telbetix
             httpPost.setEntity(new UrlEncodedFormEntity(parms));
 
 
-            CloseableHttpResponse response = httpclient.execute(httpPost);
+            try (CloseableHttpClient httpclient = HttpClients.createDefault();
+                    CloseableHttpResponse response = httpclient.execute(httpPost)) {
 
-            int responseCode = response.getCode();
-            if (responseCode >= 400) {
-                System.out.println("Errore nella chiamata di refresh token");
-                return null;
+                int responseCode = response.getCode();
+                if (responseCode >= 400) {
+                    System.out.println("Errore nella chiamata di refresh token");
+                    return null;
 
-            } else {
-                token = response.getHeader("Authorization").getValue();
+                } else {
+                    token = response.getHeader("Authorization").getValue();
+                }
             }
 
         } catch (Exception e) {
@@ -364,7 +369,6 @@ public class KokosConnector extends TelbetixApiBaseConnector implements Telbetix
 
             URL url = getKokosFunUrl();
 
-            CloseableHttpClient httpclient = HttpClients.createDefault();
             HttpPost httpPost = new HttpPost(url.toURI());
 
             List<NameValuePair> parms = new ArrayList<NameValuePair>();
@@ -373,31 +377,38 @@ public class KokosConnector extends TelbetixApiBaseConnector implements Telbetix
             httpPost.setEntity(new UrlEncodedFormEntity(parms));
             httpPost.setHeader("Authorization", authToken);
 
-            CloseableHttpResponse response = httpclient.execute(httpPost);
-            int responseCode = response.getCode();
-            if (responseCode >= 400) {
-                // On 401 the token is refreshed and the call is retried by recursion, with no
-                // limit. If refresh keeps returning null, the null token makes the next call log
-                // in again.
+            try (CloseableHttpClient httpclient = HttpClients.createDefault()) {
+                CloseableHttpResponse response = httpclient.execute(httpPost);
+                int responseCode = response.getCode();
+                // On 401 the token is refreshed, or the login made again where the refresh gives
+                // none, and the call is retried once.
                 if (responseCode == 401) {
+                    response.close();
                     authToken = kokosRefreshToken();
-                    return executeFun(fun);
+                    if (authToken == null) {
+                        authToken = kokosLogin();
+                    }
+                    httpPost.setHeader("Authorization", authToken);
+                    response = httpclient.execute(httpPost);
+                    responseCode = response.getCode();
                 }
-                System.out.println("Errore nella chiamata");
-                String msg = "executeFun: error: -> Errore nella chiamata";
-                throw new CommunicationException(new TelbetixInternalResponse(msg, ""));
+                if (responseCode >= 400) {
+                    System.out.println("Errore nella chiamata");
+                    String msg = "executeFun: error: -> Errore nella chiamata";
+                    throw new CommunicationException(new TelbetixInternalResponse(msg, ""));
 
-            } else {
-                HttpEntity entity = response.getEntity();
-                BufferedReader in = new BufferedReader(new InputStreamReader(entity.getContent()));
-                String output;
-                StringBuffer responseBuf = new StringBuffer();
-                while ((output = in.readLine()) != null) {
-                    responseBuf.append(output);
+                } else {
+                    HttpEntity entity = response.getEntity();
+                    BufferedReader in = new BufferedReader(new InputStreamReader(entity.getContent()));
+                    String output;
+                    StringBuffer responseBuf = new StringBuffer();
+                    while ((output = in.readLine()) != null) {
+                        responseBuf.append(output);
+                    }
+                    in.close();
+                    EntityUtils.consume(entity);
+                    responseStr = responseBuf.toString();
                 }
-                in.close();
-                EntityUtils.consume(entity);
-                responseStr = responseBuf.toString();
             }
         } catch (Exception e) {
             String msg = "executeFun: error: -> " + e.getMessage();

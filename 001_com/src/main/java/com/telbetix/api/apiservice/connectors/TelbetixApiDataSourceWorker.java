@@ -62,12 +62,18 @@ public class TelbetixApiDataSourceWorker extends TelbetixApi implements DataSour
         }
 
         Connection connection = sc.openConnection(tempfun);
-        long i1 = System.currentTimeMillis();
-        TelbetixTable telbetixTable = getSc().getTelbetixTable(tempfun, connection);
-        long i2 = System.currentTimeMillis();
-        System.out.println("Worker Call time (" + tempfun + "): " + (i2 - i1) + " ms");
-        table = fromSmeuptableToTable(telbetixTable);
-        connection.close();
+        try {
+            long i1 = System.currentTimeMillis();
+            TelbetixTable telbetixTable = getSc().getTelbetixTable(tempfun, connection);
+            long i2 = System.currentTimeMillis();
+            System.out.println("Worker Call time (" + tempfun + "): " + (i2 - i1) + " ms");
+            table = fromSmeuptableToTable(telbetixTable);
+        } finally {
+            // getTelbetixTable closes it itself where the FUN fails
+            if (!connection.isClosed()) {
+                connection.close();
+            }
+        }
 
     }
 

@@ -86,7 +86,7 @@ public class TelbetixConnector extends TelbetixApiBaseConnector implements Telbe
 
 	private ConnectionFactoryNoCdiImpl connectionFactory;
 
-	private static TelbetixConnector instance;
+	private static volatile TelbetixConnector instance;
 	
 	public static TelbetixConnector getInstance() {
 		if (instance == null) {
@@ -358,11 +358,24 @@ public class TelbetixConnector extends TelbetixApiBaseConnector implements Telbe
 		TelbetixInternalResponse connResp = new TelbetixInternalResponse();
 		Connection connection = null;
 		JSONObject vRet = new JSONObject();
+		// the text stays inside INPUT(...): a bracket that it closes before opening would end the section
+		int depth = 0;
+		for (char c : String.valueOf(textSearch).toCharArray()) {
+			depth += c == '(' ? 1 : c == ')' ? -1 : 0;
+			if (depth < 0) {
+				break;
+			}
+		}
+		if (depth != 0) {
+			connResp.setMessage("Unmanagable query");
+			connResp.setStatus(400);
+			return connResp;
+		}
 		String funEntityText = String.format(SEARCH_BY_TEXT_FUN, textSearch);
 		connection = openConnection(funEntityText); 
 		TelbetixTreeNode telbetixTreeNode = getTelbetixTree(funEntityText, connection);
-		TelbetixTreeNode rowNode = (TelbetixTreeNode) telbetixTreeNode.getChildAt(0);
-		String execFun = rowNode.getUserObject().getExec();
+		// a search that finds nothing has no node to run
+		String execFun = telbetixTreeNode.getChildCount() > 0 ? ((TelbetixTreeNode) telbetixTreeNode.getChildAt(0)).getUserObject().getExec() : null;
 		if (execFun != null && execFun.startsWith("F(EXB")) {
 			TelbetixTable telbetixTable = getTelbetixTable(execFun, connection);
 			JSONObject vRetTable = TelbetixConnectorUtils.telbetixTableToJson(telbetixTable);
@@ -558,6 +571,7 @@ public class TelbetixConnector extends TelbetixApiBaseConnector implements Telbe
 							vClass = Class.forName(vClassNamePost);
 							transformerPost = (TransformerInterfacePost) vClass.newInstance();
 						} catch (ClassNotFoundException | InstantiationException | IllegalAccessException e) {
+							LOGGER.error("Transformer not initialized correctly! Error: {}", e.getMessage());
 						}
 					}
 					TransformerInterfacePre transformerPre = null;
@@ -568,6 +582,7 @@ public class TelbetixConnector extends TelbetixApiBaseConnector implements Telbe
 							vClass = Class.forName(vClassNamePre);
 							transformerPre = (TransformerInterfacePre) vClass.newInstance();
 						} catch (ClassNotFoundException | InstantiationException | IllegalAccessException e) {
+							LOGGER.error("Transformer not initialized correctly! Error: {}", e.getMessage());
 						}
 					}
 					Map<String, String> actionTransformerPostVar = new HashMap<>();
@@ -611,9 +626,16 @@ public class TelbetixConnector extends TelbetixApiBaseConnector implements Telbe
 										String subCode = ((JSONObject) sub).getString("Cod");
 										TelbetixInternalResponse methodResp = subMethod(memberCode, sectionCode, subCode);
 										JSONObject vmethodResp = methodResp.getJsonResponse();
+										// a sub with no method row names no action, one with no fun row has none to run
+										if (vmethodResp.getJSONArray("rows").isEmpty()) {
+											return;
+										}
 										String alias = vmethodResp.getJSONArray("rows").getJSONObject(0).getString("Value");
 										TelbetixInternalResponse funResp = subFun(memberCode, sectionCode, subCode);
 										JSONObject vfunResp = funResp.getJsonResponse();
+										if (vfunResp.getJSONArray("rows").isEmpty()) {
+											return;
+										}
 										String fun = vfunResp.getJSONArray("rows").getJSONObject(0).getString("Value");
 										Action action = new Action(alias, fun);
 										TelbetixInternalResponse postTransformerResp = getTransformerPost(memberCode, sectionCode, subCode);

@@ -27,24 +27,24 @@ import javax.ws.rs.ext.Provider;
 public class A39Filter implements ContainerRequestFilter {
 
     private String _message = "Authorization is required";
-    private String _key;
-    private String connectorName;
     @Context
     private ResourceInfo resourceInfo;
 
     @Override
     public void filter(ContainerRequestContext requestContext) throws IOException {
+        // one instance filters every request, so the keys and the connector stay in locals
+        String _key = "";
         try {
 
             // verify if connector name request header
-            connectorName = requestContext.getHeaderString("connector-name");
+            String connectorName = requestContext.getHeaderString("connector-name");
             if (connectorName == null) {
                connectorName = "telbetix";
             }
             String authorizationHeader = requestContext.getHeaderString("Authorization");
             _key = TelbetixApiProperties.getInstance(connectorName).getProperty(connectorName + ".a39Key").trim();
             //Effettuo controllo per abilitare/disabilitare la sicurezza
-            validateToken(authorizationHeader);
+            validateToken(authorizationHeader, _key);
         }catch(Exception e){
             if (_key.isEmpty()){
                 requestContext.abortWith(Response.status(Response.Status.UNAUTHORIZED)
@@ -58,7 +58,7 @@ public class A39Filter implements ContainerRequestFilter {
 
     }
 
-    private void validateToken(String token) throws NotAuthorizedException {
+    private void validateToken(String token, String _key) throws NotAuthorizedException {
 
         String[] splittedKey = _key.split("\\|");
         if(splittedKey == null || splittedKey.length == 0){

@@ -20,16 +20,16 @@ import javax.ws.rs.ext.Provider;
 public class TelbetixApiRestFilter implements ContainerRequestFilter {
 
     private String _message = "Authorization is required";
-    private String _key;
-    private String connectorName;
     @Context
     private ResourceInfo resourceInfo;
 
     @Override
     public void filter(ContainerRequestContext requestContext) throws IOException {
+        // one instance filters every request, so the keys and the connector stay in locals
+        String _key = "";
         try {
             // verify if connector name request header
-            connectorName = requestContext.getHeaderString("connector-name");
+            String connectorName = requestContext.getHeaderString("connector-name");
             if (connectorName == null) {
                 connectorName = "telbetix";
             }
@@ -41,7 +41,7 @@ public class TelbetixApiRestFilter implements ContainerRequestFilter {
             }
 
             //Effettuo controllo per abilitare/disabilitare la sicurezza
-            validateToken(authorizationHeader);
+            validateToken(authorizationHeader, _key);
 
         }catch(Exception e){
             if ("".equals(_key)){
@@ -55,9 +55,10 @@ public class TelbetixApiRestFilter implements ContainerRequestFilter {
 
     }
 
-    private void validateToken(String authorizationHeader) throws Exception {
+    private void validateToken(String authorizationHeader, String _key) throws Exception {
         String[] splittedKey = _key.split("\\|");
-        if(splittedKey == null || splittedKey.length == 0){
+        // an empty key closes the endpoint: its one empty entry must not match an empty header
+        if(_key.isEmpty() || splittedKey == null || splittedKey.length == 0){
             throw new NotAuthorizedException(_message);
         }else if(!Arrays.asList(splittedKey).contains(authorizationHeader)){
             throw new NotAuthorizedException(_message);

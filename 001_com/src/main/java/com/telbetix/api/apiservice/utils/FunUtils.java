@@ -7,13 +7,17 @@ public class FunUtils {
 	 * This functions returns the value of a specific parameter for a TelbetixApi Fun string
 	 * @param expression example:  rtvfld([in=cod(d):x:10; out=p1"],[in=cod(d):x:10; out=p2"])
 	 * @param key example: in (in bracket)
-	 * @return the text between the brackets following the key, or null if they are not closed
+	 * @return the text between the brackets following the key, or null if the key is missing or they are not closed
 	 */
 	public static String getValueOfSpecificKeyValueBetweenBrackets(String expression, String key) {
 		
 		// Skips the key and the one character after it, which is taken to be the opening bracket;
 		// only the first match of the key is used.
-		expression = expression.substring(expression.indexOf(key) + key.length() + 1);
+		int keyIndex = expression.indexOf(key);
+		if (keyIndex == -1) {
+			return null;
+		}
+		expression = expression.substring(keyIndex + key.length() + 1);
 		
 		// Starts at 1 because that opening bracket has already been skipped; the value ends where
 		// the count returns to 0.

@@ -17,9 +17,11 @@ public class ZipUtils {
             if (!toPath.startsWith(normalizedDestination)) {
                 throw new IOException("Zip entry outside of destination directory: " + entry.getName());
             }
+            // an archive need not list the folders of its files, nor list a folder before them
             if (entry.isDirectory()) {
-                Files.createDirectory(toPath);
+                Files.createDirectories(toPath);
             } else {
+                Files.createDirectories(toPath.getParent());
                 Files.copy(zipInputStream, toPath);
             }
         }

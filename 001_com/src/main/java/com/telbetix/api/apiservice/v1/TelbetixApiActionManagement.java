@@ -72,7 +72,8 @@ public class TelbetixApiActionManagement implements ActionManagementInterface {
         Response vMethodResp = null;
 
         List<Action> list = connector.getActions();
-        Action action = list.stream().filter(el -> el.getAlias().equals(aKeys)).findFirst().orElse(null);
+        Action action = list.stream().filter(el -> el.getAlias().equals(aKeys)).findFirst()
+                .orElseThrow(() -> new NotFoundException(new TelbetixInternalResponse("action-management: error: -> action not found", TelbetixApiConfig.MSG012)));
 
         String contentJson = new Gson().toJson(action);
         Object objRet = com.telbetix.api.apiservice.utils.ConversionUtils.jsonToObject(new JSONObject(contentJson));
@@ -109,7 +110,8 @@ public class TelbetixApiActionManagement implements ActionManagementInterface {
         LOGGER.info("action-management-runAction: begin");
 
         List<Action> list = connector.getActions();
-        Action action = list.stream().filter(el -> el.getAlias().equals(aKeys)).findFirst().orElse(null);
+        Action action = list.stream().filter(el -> el.getAlias().equals(aKeys)).findFirst()
+                .orElseThrow(() -> new NotFoundException(new TelbetixInternalResponse("action-management: error: -> action not found", TelbetixApiConfig.MSG012)));
         boolean isMultiFun = false;
         if (action.getNodes() != null)
             isMultiFun = true;

@@ -4,6 +4,7 @@ import com.telbetix.api.apiservice.TelbetixApi;
 import com.telbetix.api.apiservice.configurations.TelbetixApiConfig;
 import com.telbetix.api.apiservice.connectors.TelbetixApiConnector;
 import com.telbetix.api.apiservice.interfaces.EntityUtilitiesInterface;
+import com.telbetix.api.apiservice.models.exceptions.NotFoundException;
 import com.telbetix.api.apiservice.models.httpResponses.TelbetixHTTPResponse;
 import com.telbetix.api.apiservice.models.httpResponses.TelbetixHTTPResponseGet;
 import com.telbetix.api.apiservice.models.httpResponses.TelbetixInternalResponse;
@@ -52,6 +53,7 @@ public class TelbetixApiEntityUtilities extends TelbetixApi implements EntityUti
 		} catch (Exception e) {
 			LOGGER.error("feedEntityListFromJson: error -> {}", e.getMessage());
 			e.printStackTrace();
+			throw new NotFoundException(new TelbetixInternalResponse("availableServices: error: -> " + e.getMessage(), TelbetixApiConfig.MSG005));
 		}
 		
 		Object objRet = ConversionUtils.jsonToObject(contentJson);
@@ -65,7 +67,6 @@ public class TelbetixApiEntityUtilities extends TelbetixApi implements EntityUti
 				objRet
 			);
 			
-		// The status is fixed at OK whether or not the file could be read.
 		vMethodResp = Response.status(Response.Status.OK).type("application/json").entity(response).build();
 		
 		return vMethodResp;
@@ -104,8 +105,7 @@ public class TelbetixApiEntityUtilities extends TelbetixApi implements EntityUti
 					objRet
 				);
 		
-		// The status is fixed at OK regardless of the connector's status.
-		vMethodResp = Response.status(Response.Status.OK).type("application/json").entity(response).build();
+		vMethodResp = Response.status(connResp.getStatus()).type("application/json").entity(response).build();
 		
 		return vMethodResp;
 	}

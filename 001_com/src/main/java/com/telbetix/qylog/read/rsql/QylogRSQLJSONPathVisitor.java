@@ -8,7 +8,10 @@ import cz.jirutka.rsql.parser.ast.OrNode;
 import cz.jirutka.rsql.parser.ast.RSQLOperators;
 import cz.jirutka.rsql.parser.ast.RSQLVisitor;
 
+import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
 public class QylogRSQLJSONPathVisitor implements RSQLVisitor<String, String> {
 
@@ -30,9 +33,10 @@ public class QylogRSQLJSONPathVisitor implements RSQLVisitor<String, String> {
         final Object argument = node.getArguments().get(0);
         if (op.equals(RSQLOperators.EQUAL)) {
         	if (((String) argument).contains("*")) {
-        		// The argument goes into the regex as it stands, with "." prefixed, and matches
+        		// Each "*" matches anything and the rest of the argument matches as it stands,
         		// without regard to case.
-        		return "@." + node.getSelector() + "=~/." + argument + "/i";
+        		return "@." + node.getSelector() + "=~/" + Arrays.stream(((String) argument).split("\\*", -1))
+        				.map(Pattern::quote).collect(Collectors.joining(".*")) + "/i";
         	} else {
         		return "@." + node.getSelector() + "==" + toQuotedLiteral(argument.toString());
         	}

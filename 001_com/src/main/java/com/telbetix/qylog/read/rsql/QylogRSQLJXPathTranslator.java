@@ -8,8 +8,9 @@ public class QylogRSQLJXPathTranslator {
 	public static String fromRSQLToJXPath(String rsql, String jsonRoot) {
 		final Node rootNode = new RSQLParser().parse(rsql);
         // The predicate wraps the whole tree in one filter on the context node, for example
-        // "/.[root/a='x']".
-        String result = "/.[" + rootNode.accept(new QylogRSQLJXPathVisitor(jsonRoot)) + "]";
+        // "/.[root/a='x']"; where every comparison is a dropped wildcard there is no filter, "/.".
+        String predicate = rootNode.accept(new QylogRSQLJXPathVisitor(jsonRoot));
+        String result = predicate == null || predicate.isEmpty() ? "/." : "/.[" + predicate + "]";
         return result;
 	}
 }

@@ -23,7 +23,7 @@ public class QylogRSQLJXPathVisitor implements RSQLVisitor<String, String> {
     @Override
     public String visit(final AndNode node, final String param) {
         // Wildcard comparisons return null and are filtered out; if all are filtered the result is
-        // "/.[]".
+        // empty, and the translator then filters nothing.
         return Stream.of(processNodes(node.getChildren(), param))
         		.filter(s -> s != null && !s.isEmpty())
         		.collect(Collectors.joining(" and ")); 

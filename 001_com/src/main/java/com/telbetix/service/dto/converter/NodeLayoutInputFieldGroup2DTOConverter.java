@@ -15,6 +15,12 @@ import java.util.List;
  */
 public class NodeLayoutInputFieldGroup2DTOConverter {
 
+	// Set on the converter of the children: the node they hang from, already converted, so that
+	// a child does not convert its parent again (parentDTO for convert, parentNode for convertBack).
+	private NodeLayoutDTO<InputFieldGroupDTO> parentDTO;
+
+	private NodeLayout<InputFieldGroup> parentNode;
+
 	public NodeLayoutInputFieldGroup2DTOConverter() {
 	}
 
@@ -27,6 +33,7 @@ public class NodeLayoutInputFieldGroup2DTOConverter {
 	public NodeLayoutDTO<InputFieldGroupDTO> convert(NodeLayout<InputFieldGroup> input) {
 		NodeLayoutDTO<InputFieldGroupDTO> out = new NodeLayoutDTO<InputFieldGroupDTO>();
 		NodeLayoutInputFieldGroup2DTOConverter c = new NodeLayoutInputFieldGroup2DTOConverter();
+		c.parentDTO = out;
 		out.setId(input.getId());
 		if (input.getChildren() != null) {
 			List<NodeLayoutDTO<InputFieldGroupDTO>> children = new ArrayList<NodeLayoutDTO<InputFieldGroupDTO>>();
@@ -40,11 +47,12 @@ public class NodeLayoutInputFieldGroup2DTOConverter {
 		out.setHorizontal(input.isHorizontal());
 		out.setDim(input.getDim());
 		out.setDebugInfo(input.getDebugInfo());
-		// The parent is converted recursively too, so the parent comes back as a separate copy
-		// rather than as the node holding this one as a child. A cycle between parent and children
-		// links would not terminate.
-		if (input.getParent() != null) {
-			out.setParent(c.convert(input.getParent()));	
+		// A child's parent is the node that converted it; only the node converted first has its
+		// parent converted, by a converter of its own, as a separate copy.
+		if (parentDTO != null) {
+			out.setParent(parentDTO);
+		} else if (input.getParent() != null) {
+			out.setParent(new NodeLayoutInputFieldGroup2DTOConverter().convert(input.getParent()));	
 		}
 		
 		out.setKey(input.getKey());
@@ -71,6 +79,7 @@ public class NodeLayoutInputFieldGroup2DTOConverter {
 	public NodeLayout<InputFieldGroup> convertBack(NodeLayoutDTO<InputFieldGroupDTO> input) {
 		NodeLayout<InputFieldGroup> out = new NodeLayout<InputFieldGroup>();
 		NodeLayoutInputFieldGroup2DTOConverter c = new NodeLayoutInputFieldGroup2DTOConverter();
+		c.parentNode = out;
 		out.setId(input.getId());
 		if (input.getChildren() != null) {
 			List <NodeLayout<InputFieldGroup>> children = new ArrayList<NodeLayout<InputFieldGroup>>();
@@ -83,8 +92,10 @@ public class NodeLayoutInputFieldGroup2DTOConverter {
 		out.setHorizontal(input.getHorizontal());
 		out.setDim(input.getDim());
 		out.setDebugInfo(input.getDebugInfo());
-		if (input.getParent() != null) {
-			out.setParent(c.convertBack(input.getParent()));	
+		if (parentNode != null) {
+			out.setParent(parentNode);
+		} else if (input.getParent() != null) {
+			out.setParent(new NodeLayoutInputFieldGroup2DTOConverter().convertBack(input.getParent()));	
 		}
 		
 		out.setKey(input.getKey());

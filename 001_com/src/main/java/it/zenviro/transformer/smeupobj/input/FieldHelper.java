@@ -60,11 +60,11 @@ public class FieldHelper {
 	}
 
 	/**
-	 * The separator is used as a regex by String.split, so a configured separator such as "|" or
-	 * "." splits on regex meaning, not literally.
+	 * The separator is quoted for String.split, so a configured separator such as "|" or "."
+	 * splits literally.
 	 */
 	public static String[] getSplitValue(InputField f) {
-		return f.getValue().split(getSeparator(f));
+		return f.getValue().split(Pattern.quote(getSeparator(f)));
 	}
 
 	private static String[] getOrnSplitValue(InputField f) {
@@ -76,7 +76,7 @@ public class FieldHelper {
 	 * yields more than two parts.
 	 */
 	private static String[] getOrnSplitValue(String value, String separator) {
-		return value.split(separator, 2);
+		return value.split(Pattern.quote(separator), 2);
 	}
 
 	private static String[] getDrgSplitValue(InputField f) {
@@ -84,7 +84,7 @@ public class FieldHelper {
 	}
 
 	private static String[] getDrgSplitValue(String value, String separator) {
-		return value.split(separator, 2);
+		return value.split(Pattern.quote(separator), 2);
 	}
 
 	/**
@@ -352,7 +352,7 @@ public class FieldHelper {
 
 		//single-character separators found inside parentheses do not split the string
 		if (separator != null && separator.length() == 1) {
-			String separatorInsideBrackets = separator + "(?=[^()]*\\))";
+			String separatorInsideBrackets = Pattern.quote(separator) + "(?=[^()]*\\))";
 			String tmpChar = ",";
 
 			listString = StringUtils.strip(listString, separator);

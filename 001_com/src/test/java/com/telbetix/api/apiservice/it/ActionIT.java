@@ -104,6 +104,8 @@ class ActionIT {
         HttpResponse<String> tree = Host.call("GET", "/services/searchbytext?text=TRE;LOA10", null, "Authorization", "telbetix-key");
         assertEquals(400, tree.statusCode());
         assertEquals("Unmanagable query", new JSONObject(tree.body()).getJSONArray("messages").getJSONObject(0).getString("fullText"));
+        HttpResponse<String> nothing = Host.call("GET", "/services/searchbytext?text=nowhere", null, "Authorization", "telbetix-key");
+        assertEquals(400, nothing.statusCode(), "a search that finds nothing");
     }
 
     @Test

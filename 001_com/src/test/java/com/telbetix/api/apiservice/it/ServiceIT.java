@@ -56,12 +56,19 @@ class ServiceIT {
 
     @Test
     void errorsAnswerTheMappersJsonWithTheirStatus() throws Exception {
-        HttpResponse<String> unknownAction = call("POST", "/services/action-management/runAction/no-such-action", "{}",
+        HttpResponse<String> unusable = call("POST", "/services/action-management/runAction/articoli", "{\"parameters\":[5]}",
                 "Authorization", "telbetix-a39");
-        assertEquals(500, unknownAction.statusCode());
-        JSONObject message = new JSONObject(unknownAction.body()).getJSONArray("messages").getJSONObject(0);
+        assertEquals(500, unusable.statusCode());
+        JSONObject message = new JSONObject(unusable.body()).getJSONArray("messages").getJSONObject(0);
         assertEquals("ERROR", message.getString("gravity"));
         assertEquals(500, message.getInt("responseType"));
+
+        HttpResponse<String> unknownAction = call("POST", "/services/action-management/runAction/no-such-action", "{}",
+                "Authorization", "telbetix-a39");
+        assertEquals(404, unknownAction.statusCode());
+        assertEquals(404, new JSONObject(unknownAction.body()).getJSONArray("messages").getJSONObject(0).getInt("responseType"));
+        assertEquals(404, call("GET", "/services/v1/action-management/action/no-such-action", null,
+                "Authorization", "telbetix-a39").statusCode());
 
         HttpResponse<String> badBody = call("POST", "/services/entity-management/customers", "not json", "Authorization", "telbetix-key");
         assertEquals(400, badBody.statusCode());

@@ -15,7 +15,8 @@ public class TransformerCDATAFromXML implements TransformerInterfacePost {
 
     @Override
     public final String post(String aInputString, HttpServletResponse aResponse, HttpServlet aConnector) {
-        String vRet = null;
+        // an action that produced no output gives an empty CDATA
+        String vRet = "";
 
         if (aInputString != null) {
             int vStartCData = aInputString.indexOf(INIT_CDATA);
@@ -34,8 +35,7 @@ public class TransformerCDATAFromXML implements TransformerInterfacePost {
         }
 
         System.out.println("Risposta estratta: " + vRet);
-        // Every backslash is removed before the JSON parse, e.g. a\"b becomes a"b. A null input
-        // gets this far with vRet null.
+        // Every backslash is removed before the JSON parse, e.g. a\"b becomes a"b.
         vRet = vRet.replaceAll("\\\\", "");
 
         try {

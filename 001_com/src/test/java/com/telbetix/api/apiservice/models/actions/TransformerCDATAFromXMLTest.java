@@ -27,5 +27,6 @@ class TransformerCDATAFromXMLTest {
     @Test
     void withoutCdataTheWholeInputIsTaken() {
         assertEquals("no markers", new JSONObject(transformer.post("no markers", null, null)).getString("CDATA"));
+        assertEquals("", new JSONObject(transformer.post(null, null, null)).getString("CDATA"), "no output at all");
     }
 }
