@@ -70,9 +70,7 @@ public class TelbetixApiDataSourceWorker extends TelbetixApi implements DataSour
             table = fromSmeuptableToTable(telbetixTable);
         } finally {
             // getTelbetixTable closes it itself where the FUN fails
-            if (!connection.isClosed()) {
-                connection.close();
-            }
+            sc.closeConnection(connection);
         }
 
     }

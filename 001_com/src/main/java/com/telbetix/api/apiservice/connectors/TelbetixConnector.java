@@ -512,7 +512,7 @@ public class TelbetixConnector extends TelbetixApiBaseConnector implements Telbe
 	 * 
 	 * @param connection
 	 */
-	private void closeConnection(Connection connection) {
+	void closeConnection(Connection connection) {
 		if (connection != null && !connection.isClosed()) {
 			connection.close();
 		}		
