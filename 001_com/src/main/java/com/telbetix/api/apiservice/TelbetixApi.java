@@ -88,11 +88,11 @@ protected final static Logger LOGGER = LoggerFactory.getLogger(TelbetixApiConfig
 			APIEntity apiEntity = connector.getApiEntities().stream().filter(x -> x.getEntityAlias().equals(aEntityType)).findFirst().get();
 			if (apiEntity == null) {
 				String msg = "getClass: error: -> entity not found";
-				throw new NotFoundException((new TelbetixInternalResponse(msg, operation)));
+				throw new NotFoundException(new TelbetixInternalResponse(msg, operation));
 			} 
 			if (!apiEntity.getAllowedHttpMethods().contains(method.toString())) {
 				String msg = "getClass: error: -> method not allowed. Check ApiEntity AllowedHttpMethods";
-				throw new NotImplementedException((new TelbetixInternalResponse(msg, operation)));
+				throw new NotImplementedException(new TelbetixInternalResponse(msg, operation));
 			}
 			// Repeats the same stream search; apiEntity from above already holds this entity.
 			vClass = connector.getApiEntities().stream().filter(x -> x.getEntityAlias().equals(aEntityType)).findFirst().get().getEntityCode();
@@ -102,7 +102,7 @@ protected final static Logger LOGGER = LoggerFactory.getLogger(TelbetixApiConfig
 			throw e;
 	} catch (Exception e) {
 			String msg = "getClass: error: -> entity not managed";
-			throw new NotFoundException((new TelbetixInternalResponse(msg, operation)));
+			throw new NotFoundException(new TelbetixInternalResponse(msg, operation));
 		}
 	}
 }

@@ -252,19 +252,17 @@ public class AppConfig {
 		List<Action> list = new ArrayList<Action>();
 
 		try {
-			TelbetixInternalResponse memberResp = (TelbetixInternalResponse) connector.membersList();
+			TelbetixInternalResponse memberResp = connector.membersList();
 			JSONObject vMemberResp = memberResp.getJsonResponse();
 
 			if (vMemberResp != null) {
 				JSONArray members = (JSONArray) vMemberResp.get("rows");
 				members.forEach(member -> {
-					final String memberCode;
 					// The member code is the first key of each row object; the row's values are
 					// ignored.
-					String k = (String) ((JSONObject) member).keys().next();
-					memberCode = k;
+					final String memberCode = ((JSONObject) member).keys().next();
 
-					TelbetixInternalResponse sectionResp = (TelbetixInternalResponse) connector.sectionsList(memberCode);
+					TelbetixInternalResponse sectionResp = connector.sectionsList(memberCode);
 					JSONObject vSectionResp = sectionResp.getJsonResponse();
 
 					if (vSectionResp != null) {
@@ -273,7 +271,7 @@ public class AppConfig {
 						sections.forEach(section -> {
 							final String sectionCode = ((JSONObject) section).getString("Cod");
 
-							TelbetixInternalResponse subResp = (TelbetixInternalResponse) connector.subList(memberCode,
+							TelbetixInternalResponse subResp = connector.subList(memberCode,
 									sectionCode);
 							JSONObject vSubResp = subResp.getJsonResponse();
 
@@ -282,7 +280,7 @@ public class AppConfig {
 								subs.forEach(sub -> {
 									final String subCode = ((JSONObject) sub).getString("Cod");
 
-									TelbetixInternalResponse methodResp = (TelbetixInternalResponse) connector
+									TelbetixInternalResponse methodResp = connector
 											.subMethod(memberCode, sectionCode, subCode);
 									JSONObject vmethodResp = methodResp.getJsonResponse();
 									// The alias and fun are taken from the first row. A sub with
@@ -293,7 +291,7 @@ public class AppConfig {
 									}
 									String alias = vmethodResp.getJSONArray("rows").getJSONObject(0).getString("Value");
 
-									TelbetixInternalResponse funResp = (TelbetixInternalResponse) connector.subFun(memberCode,
+									TelbetixInternalResponse funResp = connector.subFun(memberCode,
 											sectionCode, subCode);
 
 									JSONObject vfunResp = funResp.getJsonResponse();
@@ -306,13 +304,13 @@ public class AppConfig {
 									/*
 									 * POST TRANSFORMER
 									 */
-									TelbetixInternalResponse postTransformerResp = (TelbetixInternalResponse) connector
+									TelbetixInternalResponse postTransformerResp = connector
 											.getTransformerPost(memberCode, sectionCode, subCode);
 									JSONObject vPostTransformerResp = postTransformerResp.getJsonResponse();
 									/*
 									 * PRE TRANSFORMER
 									 */
-									TelbetixInternalResponse preTransformerResp = (TelbetixInternalResponse) connector
+									TelbetixInternalResponse preTransformerResp = connector
 											.getTransformerPre(memberCode, sectionCode, subCode);
 									JSONObject vPreTransformerResp = preTransformerResp.getJsonResponse();
 									// Only class loading or instantiation errors are swallowed
@@ -328,7 +326,7 @@ public class AppConfig {
 											action.setTransformerPost(transformer);
 
 // POST VARIABLE
-											TelbetixInternalResponse postTransformerRespVar = (TelbetixInternalResponse) connector
+											TelbetixInternalResponse postTransformerRespVar = connector
 													.getTransformerPostVar(memberCode, sectionCode, subCode);
 											JSONObject vPostTransformerRespVar = postTransformerRespVar
 													.getJsonResponse();
@@ -353,7 +351,7 @@ public class AppConfig {
 											action.setTransformerPre(transformer);
 
 // PRE VARIABLE
-											TelbetixInternalResponse preTransformerRespVar = (TelbetixInternalResponse) connector
+											TelbetixInternalResponse preTransformerRespVar = connector
 													.getTransformerPreVar(memberCode, sectionCode, subCode);
 											JSONObject vPreTransformerRespVar = preTransformerRespVar.getJsonResponse();
 											if (vPreTransformerRespVar.getJSONArray("rows").length() > 0) {

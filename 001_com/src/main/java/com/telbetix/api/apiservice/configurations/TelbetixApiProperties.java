@@ -30,7 +30,7 @@ public class TelbetixApiProperties {
     private final static Logger LOGGER = LoggerFactory.getLogger(TelbetixApiConfig.class);
 
     Properties iProperties = new Properties();
-    private static Map<String, TelbetixApiProperties> allProperties = new HashMap();
+    private static Map<String, TelbetixApiProperties> allProperties = new HashMap<>();
 
     /**
      * A missing or unreadable file leaves iProperties as an empty Properties object, so lookups

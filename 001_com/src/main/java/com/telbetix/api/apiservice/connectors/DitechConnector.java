@@ -73,7 +73,6 @@ public class DitechConnector extends TelbetixApiBaseConnector implements Telbeti
             // list is empty.
             if (useActionStorage && entityFile.exists()) {
                 String content = new String(Files.readAllBytes(Paths.get(filePath)), StandardCharsets.UTF_8.name());
-                List<Action> list1 = new ArrayList<>();
                 JSONArray actionList = new JSONArray(content);
                 actionList.forEach(action -> {
                     String actionAlias = (String) ((JSONObject) action).get("alias");
@@ -99,13 +98,8 @@ public class DitechConnector extends TelbetixApiBaseConnector implements Telbeti
                         actionTransformerPreVar = new Gson().fromJson(((JSONObject) action).get("transformerPreVar").toString(), Map.class);
                     }
 
-                    list1.add(new Action(actionAlias, actionFun, actionFunParameters, actionTransformerPostVar, actionTransformerPreVar, actionContentType, actionMethod));
+                    list.add(new Action(actionAlias, actionFun, actionFunParameters, actionTransformerPostVar, actionTransformerPreVar, actionContentType, actionMethod));
                 });
-
-                list =  list1;
-            } else {
-                List<Action> list2 = new ArrayList<>();
-                list = list2;
             }
 
             // When storage is enabled but the file is absent, the list written here is always the

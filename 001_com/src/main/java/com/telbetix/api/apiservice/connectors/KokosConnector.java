@@ -146,7 +146,6 @@ public class KokosConnector extends TelbetixApiBaseConnector implements Telbetix
             // transformers and their variable maps are optional.
             if (useActionStorage && entityFile.exists()) {
 	            String content = new String ( Files.readAllBytes( Paths.get(filePath) ), StandardCharsets.UTF_8);        
-	            List<Action> list1 = new ArrayList<>();
 	            JSONArray actionList=new JSONArray(content);
 	            actionList.forEach( action -> {
 	                              String actionAlias = (String)((JSONObject)action).get("alias");
@@ -200,9 +199,8 @@ public class KokosConnector extends TelbetixApiBaseConnector implements Telbetix
 	                              act.setTransformerPost(transformerPost);
 	                              if(nodes!=null)
 				          act.setNodes(nodes);
-	                              list1.add(act);
+	                              list.add(act);
 	            });
-	            list = list1;
             }
             //Se il file non esiste e il flag useActionStorage=true, creo il file e scrivo la lista delle azioni
             if(!entityFile.exists() && useActionStorage) {
@@ -434,7 +432,6 @@ public class KokosConnector extends TelbetixApiBaseConnector implements Telbetix
             JSONObject row = rows.getJSONObject(i);
             JSONObject fields = row.getJSONObject("fields");
 
-            @SuppressWarnings("unchecked")
             Iterator<String> keys = fields.keys();
 
             JSONObject newRow = new JSONObject();
@@ -549,8 +546,7 @@ public class KokosConnector extends TelbetixApiBaseConnector implements Telbetix
             	lista = popolateContext(nodes.getJSONObject(i).getJSONArray("Relations"), lista);
             	int size = lista.size();
             	for (int j=0;j<size;j++) {
-					WorkerNode temp = lista.get(j);
-            		workerNode.addChildWorker(temp);
+            		workerNode.addChildWorker(lista.get(j));
             	}
             	}
             nodeList.add(workerNode);

@@ -111,7 +111,7 @@ public class TelbetixApiDataSourceWorker extends TelbetixApi implements DataSour
 
         List<Row> rows = new ArrayList<>();
         for (int j = 0; j < t.getRows().size(); j++) {
-            java.util.List<String> fields = new ArrayList<>();
+            List<String> fields = new ArrayList<>();
             for (int z = 0; z < t.getColumns().size(); z++) {
                 String cellCode = t.getColumn(z).getCode();
                 TelbetixObject cellObject = t.getRows().get(j).get(cellCode).getTelbetixObject();

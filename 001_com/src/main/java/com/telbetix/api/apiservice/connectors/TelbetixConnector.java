@@ -551,7 +551,6 @@ public class TelbetixConnector extends TelbetixApiBaseConnector implements Telbe
 			}
 			if (useActionStorage && entityFile.exists()) {
 				String content = new String(Files.readAllBytes(Paths.get(filePath)), StandardCharsets.UTF_8.name());
-				List<Action> list1 = new ArrayList<>();
 				JSONArray actionList = new JSONArray(content);
 				actionList.forEach(action -> {
 					String actionAlias = (String) ((JSONObject) action).get("alias");
@@ -599,19 +598,15 @@ public class TelbetixConnector extends TelbetixApiBaseConnector implements Telbe
 					if (nodes != null) {
 						act.setNodes(nodes);
 					}
-					list1.add(act);
+					list.add(act);
 				});
-				list = list1;
 			} else {
-				List<Action> list2 = new ArrayList<>();
 				TelbetixInternalResponse memberResp = membersList();
-				JSONObject vMemberResp = null;
-				vMemberResp = memberResp.getJsonResponse();
+				JSONObject vMemberResp = memberResp.getJsonResponse();
 				if (vMemberResp != null) {
 					JSONArray members = (JSONArray) vMemberResp.get("rows");
 					members.forEach(member -> {
-						String k = (String) ((JSONObject) member).keys().next();
-						String memberCode = k;
+						String memberCode = ((JSONObject) member).keys().next();
 						TelbetixInternalResponse sectionResp = sectionsList(memberCode);
 						JSONObject vSectionResp = sectionResp.getJsonResponse();
 						if (vSectionResp != null) {
@@ -677,14 +672,13 @@ public class TelbetixConnector extends TelbetixApiBaseConnector implements Telbe
 											LOGGER.info(String.format("Transformer not initialized correctly! Error: "
 													+ e1.getMessage()));
 										}
-										list2.add(action);
+										list.add(action);
 									});
 								}
 							});
 						}
 					});
 				}
-				list = list2;
 			}
 			if (!entityFile.exists() && useActionStorage) {
 				// the transformers are written by class name, the form that the storage branch above reads
@@ -1215,11 +1209,11 @@ public class TelbetixConnector extends TelbetixApiBaseConnector implements Telbe
 			String acodNum = "$$$";
 			String parExt = "";
 
-			TelbetixInternalResponse connRespList = (TelbetixInternalResponse) this
+			TelbetixInternalResponse connRespList = this
 					.queryEntityList(entityCode, "A§USAG = '" + acodNum + "'", parExt, true);
 			JSONObject jsonList = connRespList.getJsonResponse();
 
-			TelbetixInternalResponse connRespListById = (TelbetixInternalResponse) queryEntityById(entityCode, aKeys,
+			TelbetixInternalResponse connRespListById = queryEntityById(entityCode, aKeys,
 					parExt, true);
 			JSONObject jsonListById = connRespListById.getJsonResponse();
 

@@ -52,7 +52,7 @@ public class TelbetixApiActionManagement implements ActionManagementInterface {
         String contentJson = new Gson().toJson(connector.getActions());
         contentJson = "{ \"actions\": " + contentJson + "}";
 
-        Object objRet = com.telbetix.api.apiservice.utils.ConversionUtils.jsonToObject(new JSONObject(contentJson));
+        Object objRet = ConversionUtils.jsonToObject(new JSONObject(contentJson));
 
         TelbetixHTTPResponse response = new TelbetixHTTPResponseGet(TelbetixHTTPResponse.TelbetixHttpGravity.INFO, TelbetixApiConfig.MSG012, TelbetixApiConfig.MSG001, 10, Response.Status.OK, TelbetixHTTPResponse.TelbetixMessageMode.TN, objRet);
         vMethodResp = Response.status(Response.Status.OK).type("application/json").entity(response).build();
@@ -76,7 +76,7 @@ public class TelbetixApiActionManagement implements ActionManagementInterface {
                 .orElseThrow(() -> new NotFoundException(new TelbetixInternalResponse("action-management: error: -> action not found", TelbetixApiConfig.MSG012)));
 
         String contentJson = new Gson().toJson(action);
-        Object objRet = com.telbetix.api.apiservice.utils.ConversionUtils.jsonToObject(new JSONObject(contentJson));
+        Object objRet = ConversionUtils.jsonToObject(new JSONObject(contentJson));
         TelbetixHTTPResponse response = new TelbetixHTTPResponseGet(TelbetixHTTPResponse.TelbetixHttpGravity.INFO, TelbetixApiConfig.MSG012, TelbetixApiConfig.MSG001, 10, Response.Status.OK, TelbetixHTTPResponse.TelbetixMessageMode.TN, objRet);
         vMethodResp = Response.status(Response.Status.OK).type("application/json").entity(response).build();
 
@@ -182,13 +182,13 @@ public class TelbetixApiActionManagement implements ActionManagementInterface {
         LOGGER.debug(String.format("action-management-runAction: internal response -> %s", vResp));
 
         // check if response just CDATA, cleanup structure
-        if (vResp.has("CDATA") &&  com.telbetix.api.apiservice.utils.ConversionUtils.isValidJson(vResp.get("CDATA").toString())) {
+        if (vResp.has("CDATA") &&  ConversionUtils.isValidJson(vResp.get("CDATA").toString())) {
             vResp = vResp.getJSONObject("CDATA");
-            Object objRet = com.telbetix.api.apiservice.utils.ConversionUtils.jsonToObject(vResp);
+            Object objRet = ConversionUtils.jsonToObject(vResp);
 
             vMethodResp = Response.status(connResp.getStatus()).type("application/json").entity(objRet).build();
         } else {
-            Object objRet = com.telbetix.api.apiservice.utils.ConversionUtils.jsonToObject(vResp);
+            Object objRet = ConversionUtils.jsonToObject(vResp);
             TelbetixHTTPResponse response = new TelbetixHTTPResponseGet(TelbetixHTTPResponse.TelbetixHttpGravity.INFO, TelbetixApiConfig.MSG012, TelbetixApiConfig.MSG001, 50, Response.Status.OK, TelbetixHTTPResponse.TelbetixMessageMode.TN, objRet);
             vMethodResp = Response.status(connResp.getStatus()).type("application/json").entity(response).build();
         }
