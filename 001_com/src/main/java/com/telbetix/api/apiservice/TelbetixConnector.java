@@ -66,7 +66,7 @@ public class TelbetixConnector {
 
         //interpreta il risultato
         TelbetixTreeNode telbetixTreeNode = getTelbetixTree(funEntityText,connection);
-        vRet = telbetixThreeToJson(telbetixTreeNode,connection);
+        vRet = telbetixTreeToJson(telbetixTreeNode,connection);
         closeConnection(connection);
         connResp.setJsonResponse(vRet);
         connResp.setStatus(Response.Status.OK);
@@ -242,7 +242,7 @@ public class TelbetixConnector {
         try {
             if (fun.startsWith("F(TRE")) {
                 TelbetixTreeNode telbetixTreeNode = this.getTelbetixTree(fun, connection);
-                vRet= telbetixThreeToJson(telbetixTreeNode,connection);
+                vRet= telbetixTreeToJson(telbetixTreeNode,connection);
             }
             else {
                 //interpreta il risultato
@@ -257,7 +257,7 @@ public class TelbetixConnector {
                 }
                 JSONObject vRetTable = telbetixTableToJson(telbetixTable, connection,true,"");
                 if (telbetixTable.getUIPopup()!=null) {
-                    JSONObject vRetTree = telbetixThreeToJson(telbetixTable.getUIPopup().getTelbetixTreeNode(),connection);
+                    JSONObject vRetTree = telbetixTreeToJson(telbetixTable.getUIPopup().getTelbetixTreeNode(),connection);
                     vRet.append("buttons", vRetTree);
                 }
                 vRet.append("data", vRetTable);
@@ -327,7 +327,7 @@ public class TelbetixConnector {
 
     
     //dato telbetixTreeNode, restituisce i suoi figli in formato JSON
-    private JSONObject telbetixThreeToJson(TelbetixTreeNode telbetixTreeNode, Connection connection) {
+    private JSONObject telbetixTreeToJson(TelbetixTreeNode telbetixTreeNode, Connection connection) {
         JSONObject jsonData = new JSONObject();
         try {
             //prepara l'oggetto JSON di uscita

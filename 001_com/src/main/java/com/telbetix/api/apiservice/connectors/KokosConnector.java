@@ -506,12 +506,12 @@ public class KokosConnector extends TelbetixApiBaseConnector implements Telbetix
             context.addWorkerNode(node);
         JSONObject response = new JSONObject();
 
-        long i1 = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         String responseString = da.retrieveData(context);
-        long i2 = System.currentTimeMillis();
+        long endTime = System.currentTimeMillis();
 
 
-        System.out.println("Total Time Aggregator: " + (i2 -i1) + " ms");
+        System.out.println("Total Time Aggregator: " + (endTime -startTime) + " ms");
 
         if (responseString.startsWith("[")) {
             JSONArray array = new JSONArray(responseString);

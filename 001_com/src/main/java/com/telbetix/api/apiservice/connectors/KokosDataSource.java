@@ -61,12 +61,12 @@ public class KokosDataSource extends TelbetixApi implements DataSourceWorkerInte
 			tempfun = tempfun.replace("{"+m.group(1)+"}", keys.get(i).getValue());
 			i++;
 		}
-		long i1 = System.currentTimeMillis();
+		long startTime = System.currentTimeMillis();
 		String response = sc.executeFun(tempfun);
-		long i2 = System.currentTimeMillis();
+		long endTime = System.currentTimeMillis();
 		
 		
-		System.out.println("Worker Call time (" + tempfun + "): " + (i2 -i1) + " ms");
+		System.out.println("Worker Call time (" + tempfun + "): " + (endTime -startTime) + " ms");
 		
 		table = fromKokosJsonToTable(new JSONObject(response));
 	}

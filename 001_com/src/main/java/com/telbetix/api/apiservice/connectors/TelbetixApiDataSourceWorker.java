@@ -63,10 +63,10 @@ public class TelbetixApiDataSourceWorker extends TelbetixApi implements DataSour
 
         Connection connection = sc.openConnection(tempfun);
         try {
-            long i1 = System.currentTimeMillis();
+            long startTime = System.currentTimeMillis();
             TelbetixTable telbetixTable = getSc().getTelbetixTable(tempfun, connection);
-            long i2 = System.currentTimeMillis();
-            System.out.println("Worker Call time (" + tempfun + "): " + (i2 - i1) + " ms");
+            long endTime = System.currentTimeMillis();
+            System.out.println("Worker Call time (" + tempfun + "): " + (endTime - startTime) + " ms");
             table = fromSmeuptableToTable(telbetixTable);
         } finally {
             // getTelbetixTable closes it itself where the FUN fails

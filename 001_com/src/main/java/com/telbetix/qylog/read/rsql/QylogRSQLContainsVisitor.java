@@ -53,10 +53,10 @@ public class QylogRSQLContainsVisitor implements RSQLVisitor<String, String> {
         }
     }
 
-    private String[] processNodes(List<Node> nodes, String string) {
+    private String[] processNodes(List<Node> nodes, String param) {
         final String[] results = new String[nodes.size()];
         for (int i = 0; i < nodes.size(); i++) {
-            results[i] = nodes.get(i).accept(this, string);
+            results[i] = nodes.get(i).accept(this, param);
         }
         return results;
     }

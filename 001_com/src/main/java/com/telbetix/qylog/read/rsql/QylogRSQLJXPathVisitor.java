@@ -65,10 +65,10 @@ public class QylogRSQLJXPathVisitor implements RSQLVisitor<String, String> {
         return "concat('" + value.replace("'", "', \"'\", '") + "')";
     }
 
-    private String[] processNodes(List<Node> nodes, String string) {
+    private String[] processNodes(List<Node> nodes, String param) {
         final String[] results = new String[nodes.size()];
         for (int i = 0; i < nodes.size(); i++) {
-            results[i] = nodes.get(i).accept(this, string);
+            results[i] = nodes.get(i).accept(this, param);
         }
         return results;
     }

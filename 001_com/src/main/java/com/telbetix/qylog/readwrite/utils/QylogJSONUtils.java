@@ -90,9 +90,9 @@ public class QylogJSONUtils {
 		String json = jsonObject.toJSONString();
 		// Nested objects become dotted keys, so {"a":{"b":1}} gives the key "a.b".
 		Map<String, Object> flattenJson = JsonFlattener.flattenAsMap(json);
-		QylogLogRecord logLogRecord = new QylogLogRecord();
-		logLogRecord.setFields(flattenJson);
-		return logLogRecord;
+		QylogLogRecord logRecord = new QylogLogRecord();
+		logRecord.setFields(flattenJson);
+		return logRecord;
 	}
 
 	/**

@@ -71,7 +71,7 @@ public class TelbetixRow2DTOConverter {
      * Like convertBack, but rebuilds full cells with css class, tooltip, component and message
      * instead of bare objects.
      */
-    public Map<String,Cell> convertBack2(TelbetixRowDTO rowDTO){
+    public Map<String,Cell> convertBackToCells(TelbetixRowDTO rowDTO){
         Map<String,Cell> row = new LinkedHashMap<>();
         TelbetixObject2DTOConverter telbetixObject2DTOConverter = new TelbetixObject2DTOConverter();
         Cmp2DTOConverter outputFieldCmp2DTOConverter = new Cmp2DTOConverter();

@@ -80,7 +80,7 @@ public class TelbetixTable2DTOConverter extends Telbetix2DTODataStructureConvert
         TelbetixRow2DTOConverter telbetixRow2DTOConverter = new TelbetixRow2DTOConverter();
         List<TelbetixRowDTO> rowsDTO =  telbetixTableDTO.getRows();
         for (TelbetixRowDTO rowDTO : rowsDTO) {
-            Row r = new Row(telbetixRow2DTOConverter.convertBack2(rowDTO),true);
+            Row r = new Row(telbetixRow2DTOConverter.convertBackToCells(rowDTO),true);
             // A null flag counts as selectable.
             r.setUnselectable(rowDTO.getUnselectable()!=null && rowDTO.getUnselectable());
             telbetixTable.addRow(r);

@@ -91,7 +91,7 @@ public class TelbetixTreeNode2DTOConverter extends Telbetix2DTODataStructureConv
 		if(telbetixTreeNodeDTO.getRow() != null) {
 			TelbetixRow2DTOConverter telbetixRow2DTOConverter = new TelbetixRow2DTOConverter();
 			// The row is rebuilt from the converted values with the second argument fixed to true.
-			Row row = new Row(telbetixRow2DTOConverter.convertBack2(telbetixTreeNodeDTO.getRow()), true);
+			Row row = new Row(telbetixRow2DTOConverter.convertBackToCells(telbetixTreeNodeDTO.getRow()), true);
 			telbetixTreeNode.setRow(row);
 		}
 		telbetixTreeNode.setMessages(convertMessagesBack(telbetixTreeNodeDTO.getMessages()));
