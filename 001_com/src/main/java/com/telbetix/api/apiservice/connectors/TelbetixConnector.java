@@ -135,7 +135,7 @@ public class TelbetixConnector extends TelbetixApiBaseConnector implements Telbe
 		vRet = TelbetixConnectorUtils.telbetixTreeToJson(telbetixTreeNode);
 		closeConnection(connection); 
 		connResp.setJsonResponse(vRet);
-		connResp.setStatus(200);
+		connResp.setStatus(Response.Status.OK);
 		return connResp;
 
 	}
@@ -158,7 +158,7 @@ public class TelbetixConnector extends TelbetixApiBaseConnector implements Telbe
 		vRet = TelbetixConnectorUtils.telbetixTableToJson(telbetixTable);
 		closeConnection(connection); 
 		connResp.setJsonResponse(vRet);
-		connResp.setStatus(200);
+		connResp.setStatus(Response.Status.OK);
 		return connResp;
 		
 	}
@@ -183,7 +183,7 @@ public class TelbetixConnector extends TelbetixApiBaseConnector implements Telbe
 		vRet = TelbetixConnectorUtils.telbetixTableToJson(telbetixTable);
 		closeConnection(connection); 
 		connResp.setJsonResponse(vRet);
-		connResp.setStatus(200);
+		connResp.setStatus(Response.Status.OK);
 		return connResp;
 		
 	}
@@ -209,7 +209,7 @@ public class TelbetixConnector extends TelbetixApiBaseConnector implements Telbe
 		vRet = TelbetixConnectorUtils.telbetixTableToJson(telbetixTable);
 		closeConnection(connection); 
 		connResp.setJsonResponse(vRet);
-		connResp.setStatus(200);
+		connResp.setStatus(Response.Status.OK);
 		return connResp;
 		
 	}
@@ -236,7 +236,7 @@ public class TelbetixConnector extends TelbetixApiBaseConnector implements Telbe
 		vRet = TelbetixConnectorUtils.telbetixTableToJson(telbetixTable);
 		closeConnection(connection); 
 		connResp.setJsonResponse(vRet);
-		connResp.setStatus(200);
+		connResp.setStatus(Response.Status.OK);
 		return connResp;
 		
 	}
@@ -262,7 +262,7 @@ public class TelbetixConnector extends TelbetixApiBaseConnector implements Telbe
 		vRet = TelbetixConnectorUtils.telbetixTableToJson(telbetixTable);
 		closeConnection(connection); 
 		connResp.setJsonResponse(vRet);
-		connResp.setStatus(200);
+		connResp.setStatus(Response.Status.OK);
 		return connResp;
 		
 	}
@@ -288,7 +288,7 @@ public class TelbetixConnector extends TelbetixApiBaseConnector implements Telbe
 		vRet = TelbetixConnectorUtils.telbetixTableToJson(telbetixTable);
 		closeConnection(connection); 
 		connResp.setJsonResponse(vRet);
-		connResp.setStatus(200);
+		connResp.setStatus(Response.Status.OK);
 		return connResp;
 		
 	}
@@ -314,7 +314,7 @@ public class TelbetixConnector extends TelbetixApiBaseConnector implements Telbe
 		vRet = TelbetixConnectorUtils.telbetixTableToJson(telbetixTable);
 		closeConnection(connection); 
 		connResp.setJsonResponse(vRet);
-		connResp.setStatus(200);
+		connResp.setStatus(Response.Status.OK);
 		return connResp;
 		
 	}
@@ -341,7 +341,7 @@ public class TelbetixConnector extends TelbetixApiBaseConnector implements Telbe
 		vRet = TelbetixConnectorUtils.telbetixTableToJson(telbetixTable);
 		closeConnection(connection); 
 		connResp.setJsonResponse(vRet);
-		connResp.setStatus(200);
+		connResp.setStatus(Response.Status.OK);
 		return connResp;
 		
 	}
@@ -368,7 +368,7 @@ public class TelbetixConnector extends TelbetixApiBaseConnector implements Telbe
 		}
 		if (depth != 0) {
 			connResp.setMessage("Unmanagable query");
-			connResp.setStatus(400);
+			connResp.setStatus(Response.Status.BAD_REQUEST);
 			return connResp;
 		}
 		String funEntityText = String.format(SEARCH_BY_TEXT_FUN, textSearch);
@@ -386,12 +386,12 @@ public class TelbetixConnector extends TelbetixApiBaseConnector implements Telbe
 			vRet.append("data", vRetTable);
 			vRet.put("FUN", execFun);
 			connResp.setJsonResponse(vRet);
-			connResp.setStatus(200);		
+			connResp.setStatus(Response.Status.OK);		
 			closeConnection(connection);
 			return connResp;
 		} else {		
 			connResp.setMessage("Unmanagable query");
-			connResp.setStatus(400);		
+			connResp.setStatus(Response.Status.BAD_REQUEST);		
 			closeConnection(connection);
 			return connResp;
 		}
@@ -433,7 +433,7 @@ public class TelbetixConnector extends TelbetixApiBaseConnector implements Telbe
 					vRet = new JSONObject(transformer.post(telbetixTable.getDebugInfo(), null, null));
 					closeConnection(connection);		
 					connResp.setJsonResponse(vRet);
-					connResp.setStatus(200);		
+					connResp.setStatus(Response.Status.OK);		
 					return connResp;
 				} else {
 					JSONObject vRetTable = TelbetixConnectorUtils.telbetixTableToJson(telbetixTable);
@@ -452,7 +452,7 @@ public class TelbetixConnector extends TelbetixApiBaseConnector implements Telbe
 
 		closeConnection(connection);
 		connResp.setJsonResponse(vRet);
-		connResp.setStatus(200);		
+		connResp.setStatus(Response.Status.OK);		
 		return connResp;
 	}
 	
@@ -740,7 +740,7 @@ public class TelbetixConnector extends TelbetixApiBaseConnector implements Telbe
 
 		connResp = new TelbetixInternalResponse();
 		connResp.setJsonResponse(response);
-		connResp.setStatus(200);		
+		connResp.setStatus(Response.Status.OK);		
 		return connResp;
 	}
 

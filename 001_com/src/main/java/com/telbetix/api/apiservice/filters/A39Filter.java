@@ -7,6 +7,7 @@ import java.util.Arrays;
 
 import javax.annotation.Priority;
 import javax.ws.rs.NotAuthorizedException;
+import javax.ws.rs.Priorities;
 import javax.ws.rs.container.ContainerRequestContext;
 import javax.ws.rs.container.ContainerRequestFilter;
 import javax.ws.rs.container.ResourceInfo;
@@ -22,7 +23,7 @@ import javax.ws.rs.ext.Provider;
  * otherwise, it is allowed only when the header matches one of the keys.
  */
 @Provider
-@Priority(1000)
+@Priority(Priorities.AUTHENTICATION)
 @A39
 public class A39Filter implements ContainerRequestFilter {
 

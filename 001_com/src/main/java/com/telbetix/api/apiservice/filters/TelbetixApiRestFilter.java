@@ -7,6 +7,7 @@ import java.util.Arrays;
 
 import javax.annotation.Priority;
 import javax.ws.rs.NotAuthorizedException;
+import javax.ws.rs.Priorities;
 import javax.ws.rs.container.ContainerRequestContext;
 import javax.ws.rs.container.ContainerRequestFilter;
 import javax.ws.rs.container.ResourceInfo;
@@ -15,7 +16,7 @@ import javax.ws.rs.core.Response;
 import javax.ws.rs.ext.Provider;
 
 @Provider
-@Priority(1000)
+@Priority(Priorities.AUTHENTICATION)
 @TelbetixApiRest
 public class TelbetixApiRestFilter implements ContainerRequestFilter {
 
