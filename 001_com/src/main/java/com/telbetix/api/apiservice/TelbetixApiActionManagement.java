@@ -46,7 +46,7 @@ public class TelbetixApiActionManagement extends TelbetixApi {
 		Object objRet = TelbetixConnector.jsonToObject(new JSONObject(contentJson));
 		
 		// create response
-		TelbetixHTTPResponse response = new TelbetixHTTPResponseGet(TelbetixHTTPResponse.TelbetixHttpGravity.INFO, AppConfig.MSG012, AppConfig.MSG001, 10, Response.Status.OK, TelbetixHTTPResponse.TelbetixHttpMode.TN, objRet);		
+		TelbetixHTTPResponse response = new TelbetixHTTPResponseGet(TelbetixHTTPResponse.TelbetixHttpGravity.INFO, AppConfig.MSG012, AppConfig.MSG001, 10, Response.Status.OK, TelbetixHTTPResponse.TelbetixMessageMode.TN, objRet);		
 
 		vMethodResp = Response.status(Response.Status.OK).type(MediaType.APPLICATION_JSON).entity(response).build();
 
@@ -74,7 +74,7 @@ public class TelbetixApiActionManagement extends TelbetixApi {
 		Object objRet = TelbetixConnector.jsonToObject(new JSONObject(contentJson));
 		
 		// create response
-		TelbetixHTTPResponse response = new TelbetixHTTPResponseGet(TelbetixHTTPResponse.TelbetixHttpGravity.INFO, AppConfig.MSG012, AppConfig.MSG001, 10, Response.Status.OK, TelbetixHTTPResponse.TelbetixHttpMode.TN, objRet);		
+		TelbetixHTTPResponse response = new TelbetixHTTPResponseGet(TelbetixHTTPResponse.TelbetixHttpGravity.INFO, AppConfig.MSG012, AppConfig.MSG001, 10, Response.Status.OK, TelbetixHTTPResponse.TelbetixMessageMode.TN, objRet);		
 
 		vMethodResp = Response.status(Response.Status.OK).type(MediaType.APPLICATION_JSON).entity(response).build();
 
@@ -162,7 +162,7 @@ public class TelbetixApiActionManagement extends TelbetixApi {
 	    Object objRet = TelbetixConnector.jsonToObject(vResp);
 		
 		// create response
-		TelbetixHTTPResponse response = new TelbetixHTTPResponseGet(TelbetixHTTPResponse.TelbetixHttpGravity.INFO, AppConfig.MSG002, AppConfig.MSG001, 50, Response.Status.OK, TelbetixHTTPResponse.TelbetixHttpMode.TN, objRet);		
+		TelbetixHTTPResponse response = new TelbetixHTTPResponseGet(TelbetixHTTPResponse.TelbetixHttpGravity.INFO, AppConfig.MSG002, AppConfig.MSG001, 50, Response.Status.OK, TelbetixHTTPResponse.TelbetixMessageMode.TN, objRet);		
 		
 		vMethodResp = Response.status(connResp.getStatus()).type(MediaType.APPLICATION_JSON).entity(response).build();
 
@@ -181,7 +181,7 @@ public class TelbetixApiActionManagement extends TelbetixApi {
 		AppConfig.setActions(null);
 		
 		// create response
-		TelbetixHTTPResponse response = new TelbetixHTTPResponseGet(TelbetixHTTPResponse.TelbetixHttpGravity.INFO, AppConfig.MSG012, AppConfig.MSG001, 10, Response.Status.OK, TelbetixHTTPResponse.TelbetixHttpMode.TN, null);		
+		TelbetixHTTPResponse response = new TelbetixHTTPResponseGet(TelbetixHTTPResponse.TelbetixHttpGravity.INFO, AppConfig.MSG012, AppConfig.MSG001, 10, Response.Status.OK, TelbetixHTTPResponse.TelbetixMessageMode.TN, null);		
 
 		vMethodResp = Response.status(Response.Status.OK).type(MediaType.APPLICATION_JSON).entity(response).build();
 

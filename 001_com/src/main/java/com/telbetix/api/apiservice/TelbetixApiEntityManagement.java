@@ -48,7 +48,7 @@ public class TelbetixApiEntityManagement extends TelbetixApi{
 		Object objRet = TelbetixConnector.jsonToObject(vResp);
 		
 		// create response
-		TelbetixHTTPResponse response = new TelbetixHTTPResponseGet(TelbetixHTTPResponse.TelbetixHttpGravity.INFO, AppConfig.MSG002, AppConfig.MSG001, 50, Response.Status.OK, TelbetixHTTPResponse.TelbetixHttpMode.TN, objRet);		
+		TelbetixHTTPResponse response = new TelbetixHTTPResponseGet(TelbetixHTTPResponse.TelbetixHttpGravity.INFO, AppConfig.MSG002, AppConfig.MSG001, 50, Response.Status.OK, TelbetixHTTPResponse.TelbetixMessageMode.TN, objRet);		
 		
 		vMethodResp = Response.status(connResp.getStatus()).type(MediaType.APPLICATION_JSON).entity(response).build();
 
@@ -71,7 +71,7 @@ public class TelbetixApiEntityManagement extends TelbetixApi{
 		Object objRet = TelbetixConnector.jsonToObject(vResp);
 		
 		// create response
-		TelbetixHTTPResponse response = new TelbetixHTTPResponseGet(TelbetixHTTPResponse.TelbetixHttpGravity.INFO, AppConfig.MSG002, AppConfig.MSG001, 50, Response.Status.OK, TelbetixHTTPResponse.TelbetixHttpMode.TN, objRet);		
+		TelbetixHTTPResponse response = new TelbetixHTTPResponseGet(TelbetixHTTPResponse.TelbetixHttpGravity.INFO, AppConfig.MSG002, AppConfig.MSG001, 50, Response.Status.OK, TelbetixHTTPResponse.TelbetixMessageMode.TN, objRet);		
 		
 		vMethodResp = Response.status(connResp.getStatus()).type(MediaType.APPLICATION_JSON).entity(response).build();
 
@@ -101,7 +101,7 @@ public class TelbetixApiEntityManagement extends TelbetixApi{
 		
         if (arSplit[0].contains("*SUCCESS")) {
 			// create response
-			TelbetixHTTPResponse response = new TelbetixHTTPResponsePost(TelbetixHTTPResponse.TelbetixHttpGravity.INFO, AppConfig.MSG003, AppConfig.MSG001, 50, connResp.getStatus(), TelbetixHTTPResponse.TelbetixHttpMode.TN);		
+			TelbetixHTTPResponse response = new TelbetixHTTPResponsePost(TelbetixHTTPResponse.TelbetixHttpGravity.INFO, AppConfig.MSG003, AppConfig.MSG001, 50, connResp.getStatus(), TelbetixHTTPResponse.TelbetixMessageMode.TN);		
 
 			vMethodResp = Response.status(connResp.getStatus()).type(MediaType.APPLICATION_JSON).entity(response).build();
 		} else {
@@ -137,7 +137,7 @@ public class TelbetixApiEntityManagement extends TelbetixApi{
 		
         if (arSplit[0].contains("*SUCCESS")) {
 			// create response
-			TelbetixHTTPResponse response = new TelbetixHTTPResponsePut(TelbetixHTTPResponse.TelbetixHttpGravity.INFO, AppConfig.MSG009, AppConfig.MSG001, 50, connResp.getStatus(), TelbetixHTTPResponse.TelbetixHttpMode.TN);		
+			TelbetixHTTPResponse response = new TelbetixHTTPResponsePut(TelbetixHTTPResponse.TelbetixHttpGravity.INFO, AppConfig.MSG009, AppConfig.MSG001, 50, connResp.getStatus(), TelbetixHTTPResponse.TelbetixMessageMode.TN);		
 
 			vMethodResp = Response.status(connResp.getStatus()).type(MediaType.APPLICATION_JSON).entity(response).build();
 		} else {
@@ -174,7 +174,7 @@ public class TelbetixApiEntityManagement extends TelbetixApi{
 		
         if (arSplit[0].contains("*SUCCESS")) {
 			// create response
-			TelbetixHTTPResponse response = new TelbetixHTTPResponseDelete(TelbetixHTTPResponse.TelbetixHttpGravity.INFO, AppConfig.MSG006, AppConfig.MSG001, 50, connResp.getStatus(), TelbetixHTTPResponse.TelbetixHttpMode.TN);		
+			TelbetixHTTPResponse response = new TelbetixHTTPResponseDelete(TelbetixHTTPResponse.TelbetixHttpGravity.INFO, AppConfig.MSG006, AppConfig.MSG001, 50, connResp.getStatus(), TelbetixHTTPResponse.TelbetixMessageMode.TN);		
 
 			vMethodResp = Response.status(connResp.getStatus()).type(MediaType.APPLICATION_JSON).entity(response).build();
 			

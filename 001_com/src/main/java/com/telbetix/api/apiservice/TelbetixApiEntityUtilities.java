@@ -33,7 +33,7 @@ public class TelbetixApiEntityUtilities extends TelbetixApi{
 		Object objRet = TelbetixConnector.jsonToObject(contentJson);
 		
 		// create response
-		TelbetixHTTPResponse response = new TelbetixHTTPResponseGet(TelbetixHTTPResponse.TelbetixHttpGravity.INFO, AppConfig.MSG005, AppConfig.MSG001, 50, Response.Status.OK, TelbetixHTTPResponse.TelbetixHttpMode.TN, objRet);		
+		TelbetixHTTPResponse response = new TelbetixHTTPResponseGet(TelbetixHTTPResponse.TelbetixHttpGravity.INFO, AppConfig.MSG005, AppConfig.MSG001, 50, Response.Status.OK, TelbetixHTTPResponse.TelbetixMessageMode.TN, objRet);		
 
 		vMethodResp = Response.status(Response.Status.OK).type(MediaType.APPLICATION_JSON).entity(response).build();
 
@@ -56,7 +56,7 @@ public class TelbetixApiEntityUtilities extends TelbetixApi{
 		Object objRet = TelbetixConnector.jsonToObject(vResp);
 		
 		// create response
-		TelbetixHTTPResponse response = new TelbetixHTTPResponseGet(TelbetixHTTPResponse.TelbetixHttpGravity.INFO, AppConfig.MSG005, AppConfig.MSG001, 50, Response.Status.OK, TelbetixHTTPResponse.TelbetixHttpMode.TN, objRet);		
+		TelbetixHTTPResponse response = new TelbetixHTTPResponseGet(TelbetixHTTPResponse.TelbetixHttpGravity.INFO, AppConfig.MSG005, AppConfig.MSG001, 50, Response.Status.OK, TelbetixHTTPResponse.TelbetixMessageMode.TN, objRet);		
 		
 		vMethodResp = Response.status(Response.Status.OK).type(MediaType.APPLICATION_JSON).entity(response).build();
 
@@ -99,7 +99,7 @@ public class TelbetixApiEntityUtilities extends TelbetixApi{
 		Object objRet = TelbetixConnector.jsonToObject(vResp);
 		
 		// create response
-		TelbetixHTTPResponse response = new TelbetixHTTPResponseGet(TelbetixHTTPResponse.TelbetixHttpGravity.INFO, AppConfig.MSG002, AppConfig.MSG001, 50, Response.Status.OK, TelbetixHTTPResponse.TelbetixHttpMode.TN, objRet);		
+		TelbetixHTTPResponse response = new TelbetixHTTPResponseGet(TelbetixHTTPResponse.TelbetixHttpGravity.INFO, AppConfig.MSG002, AppConfig.MSG001, 50, Response.Status.OK, TelbetixHTTPResponse.TelbetixMessageMode.TN, objRet);		
 
 		vMethodResp = Response.status(Response.Status.OK).type(MediaType.APPLICATION_JSON).entity(response).build();
 
